@@ -590,7 +590,7 @@ public class GameLevel extends Scene {
             // The image is released and the high score checked one frame before the timer ends.
             if (timer == 1) {
                 gameOverImage = null;
-                if (!game.gameData.checkHighScore(score)) {
+                if (!game.gameData.startNameEntry(score)) {
                     game.showMainMenu();
                 }
             }
