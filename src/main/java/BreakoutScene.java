@@ -268,6 +268,7 @@ public class BreakoutScene extends Scene {
             
             if (this.score >= 300) {
                 this.phase = phaseGameOver;
+                GameLevel.continues++;
             } else {
                 this.phase = phasePlaying;
             }

@@ -266,9 +266,9 @@ public class GameLevel extends Scene {
         System.arraycopy(spawnWeights[levelIndex], 0, currentSpawnWeights, 0, currentSpawnWeights.length);
 
         int weightIndex = currentSpawnWeights.length;
+        // Every attempt spawns the full weights again, so totalWeight starts over from them.
+        totalWeight = 0;
         while (weightIndex-- != 0) {
-            // totalWeight is added to, never reset in this method, so it keeps any weight left
-            // from the previous attempt.
             totalWeight += currentSpawnWeights[weightIndex];
         }
 

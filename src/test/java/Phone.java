@@ -61,11 +61,61 @@ class Phone {
     /** From the main menu: New game, a key at the level title, then waits for play. */
     static GameLevel newGame(GameScreen game) throws Exception {
         choose(TextTable.getText(30));
+        return play(game);
+    }
+
+    /** Waits for the level title, presses a key and waits for play. */
+    static GameLevel play(GameScreen game) throws Exception {
         until("the level title", () -> game.screen instanceof GameLevel && ((GameLevel) game.screen).state == 13);
         GameLevel level = (GameLevel) game.screen;
         press(FIRE);
         until("play", () -> level.state == 0);
         return level;
+    }
+
+    /** Leaves one type 1 enemy to spawn in every level. */
+    static void oneEnemyPerLevel() {
+        for (short[] weights : GameLevel.spawnWeights) {
+            java.util.Arrays.fill(weights, (short) 0);
+            weights[1] = 1;
+        }
+    }
+
+    /** Holds a key down for the given time. */
+    static void hold(int key, long millis) throws Exception {
+        display().keyPressed(key);
+        Thread.sleep(millis);
+        display().keyReleased(key);
+        Thread.sleep(100);
+    }
+
+    /** Walks the player with the arrows, first up or down to y, then left or right to x. */
+    static void walkTo(GameLevel level, int x, int y) throws Exception {
+        for (int i = 0; i < 100 && Math.abs(level.player.y - y) > 2; i++) press(level.player.y < y ? DOWN : UP);
+        for (int i = 0; i < 100 && Math.abs(level.player.x - x) > 2; i++) press(level.player.x < x ? RIGHT : LEFT);
+    }
+
+    /** Holds each landed enemy in front of the player and presses FIRE until the level leaves play. */
+    static void shootAll(GameLevel level) throws Exception {
+        until("every enemy is shot", () -> {
+            if (level.state == 0 && shootOne(level)) display().keyReleased(FIRE);
+            return level.state != 0;
+        });
+    }
+
+    /** Holds a landed enemy in front of the player and presses FIRE; false when none has landed. */
+    static boolean shootOne(GameLevel level) throws Exception {
+        Player player = level.player;
+        int facing = (Integer) field(Player.class, player, "facing");
+        for (Enemy enemy : level.enemies) {
+            if (enemy.active2 && enemy.dropDelay <= 5 && enemy.type != 3) {
+                enemy.x = facing == 8 ? player.x + 24 : facing == 4 ? player.x - enemy.width - 4 : player.x + 10 - (enemy.width >> 1);
+                enemy.y = facing == 2 ? player.y + 28 : facing == 1 ? player.y - enemy.height - 4 : player.y + 12 - (enemy.height >> 1);
+                display().keyPressed(FIRE);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Keeps a landed enemy's hit box on the player's until the player dies. */
