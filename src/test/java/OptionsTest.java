@@ -11,7 +11,7 @@ public class OptionsTest {
     @Test
     public void optionsAreTakenOnBackStoredOnExitAndReadBackAtTheNextStart() throws Exception {
         System.setProperty("user.home", Files.createTempDirectory("home").toString());
-        GameScreen game = Phone.startToMenu("--rms", "file");
+        GameScreen game = Phone.startToMenu(new String[0], "--rms", "file");
         Phone.choose(TextTable.getText(31));
         Phone.until("the options", () -> Phone.current() == game.optionsMenu);
         Phone.toggle(0);

@@ -22,13 +22,14 @@ import org.microemu.device.impl.SoftButton;
 class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
 
-    /** Starts the MIDlet with game.jad plus the given JAD lines and host options; waits for the splash. */
+    /** Starts the MIDlet with game.jad, changed by the given JAD lines, and host options; waits for the splash. */
     static GameScreen start(String[] jadLines, String... hostOptions) throws Exception {
         File jad = File.createTempFile("game", ".jad");
         jad.deleteOnExit();
         List<String> lines = new ArrayList<String>(Files.readAllLines(new File("game.jad").toPath()));
         for (String line : jadLines) {
-            lines.add(0, line);
+            lines.removeIf(old -> old.startsWith(line.substring(0, line.indexOf(':') + 1)));
+            lines.add(line);
         }
         Files.write(jad.toPath(), lines);
         List<String> args = new ArrayList<String>();
@@ -50,8 +51,12 @@ class Phone {
     }
 
     /** Starts the MIDlet and presses a key after the splash's first 20 frames. */
-    static GameScreen startToMenu(String... hostOptions) throws Exception {
-        GameScreen game = start(new String[0], hostOptions);
+    static GameScreen startToMenu() throws Exception {
+        return startToMenu(new String[0]);
+    }
+
+    static GameScreen startToMenu(String[] jadLines, String... hostOptions) throws Exception {
+        GameScreen game = start(jadLines, hostOptions);
         Thread.sleep(2000);
         press(FIRE);
         until("the main menu", () -> title().equals("Courage") && game.screen == null);
