@@ -252,7 +252,9 @@ public class BreakoutScene extends Scene {
                 return;
             }
             
-            if (this.secondsLeft == 0) {
+            // A frame that comes more than a second late skips a count, so any count at or below
+            // zero ends the round.
+            if (this.secondsLeft <= 0) {
                 this.phase = phasePlaying;
                 this.frameTick = 0;
                 return;

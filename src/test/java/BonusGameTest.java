@@ -41,4 +41,23 @@ public class BonusGameTest {
         assertEquals(6, Phone.field(GameLevel.class, null, "levelNumber"));
         assertEquals("one enemy more in every level", 4, GameLevel.levelCounts[0]);
     }
+
+    @Test
+    public void aRoundWhoseClockSkipsZeroStillEnds() throws Exception {
+        GameScreen game = Phone.startToMenu();
+        Phone.newGame(game);
+        game.screen.active = false;
+        game.pendingSwitch = true;
+        Phone.until("the bonus game", () -> game.screen instanceof BreakoutScene);
+        BreakoutScene bonus = (BreakoutScene) game.screen;
+        Phone.press(Phone.FIRE);
+        Phone.until("the brick reveal", () -> (Integer) Phone.field(BreakoutScene.class, bonus, "bricksRevealed") == 40);
+        Phone.press(Phone.FIRE);
+        Phone.until("play", () -> (Integer) Phone.field(BreakoutScene.class, bonus, "phase") == 0);
+        Field startTime = BreakoutScene.class.getDeclaredField("startTime");
+        startTime.setAccessible(true);
+        startTime.set(bonus, System.currentTimeMillis() - 36500);
+        Thread.sleep(500);
+        assertEquals("a late frame past the last second ends the round", 2, Phone.field(BreakoutScene.class, bonus, "phase"));
+    }
 }
