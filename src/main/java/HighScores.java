@@ -254,8 +254,9 @@ public class HighScores extends Scene implements CommandListener, Runnable {
     }
 
     public boolean saveScores() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("Courage_Scores", true);
+            store = RecordStore.openRecordStore("Courage_Scores", true);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             DataOutputStream dataOut = new DataOutputStream(out);
             
@@ -281,6 +282,11 @@ public class HighScores extends Scene implements CommandListener, Runnable {
             store.closeRecordStore();
             return true;
         } catch (Exception e) {
+            // A failed write still closes the store.
+            try {
+                if (store != null) store.closeRecordStore();
+            } catch (Exception closeError) {
+            }
             return false;
         }
     }
@@ -348,7 +354,7 @@ public class HighScores extends Scene implements CommandListener, Runnable {
                         for (int i = 0; i < count; i++) {
                             onlineNames[i] = dataIn.readUTF();
                             // Scores arrive as strings, so a non-numeric value throws and ends in
-                            // the catch without showing the list.
+                            // the catch, which shows the alert instead of the list.
                             onlineScores[i] = Integer.parseInt(dataIn.readUTF());
                         }
                         
@@ -363,20 +369,23 @@ public class HighScores extends Scene implements CommandListener, Runnable {
                 showAlert(TextTable.getText(43), "");
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            // A short or malformed response is shown as the unknown-answer alert.
+            showAlert(TextTable.getText(43), "");
         }
     }
     
     private void showAlert(String title, String message) {
         Alert alert = new Alert(title, message, null, AlertType.ERROR);
+        // The waiting form has no command, so the alert returns to where Back from a score list
+        // leads.
+        commandAction(Scene.game.screen == this ? backCommand : exitCommand, null);
         Scene.game.display.setCurrent(alert);
     }
 
     /**
      * Only builds the request body and opens the connection; sending and reading happen in run on
      * a new thread. The field order is type, portal code, game code, then key and value string
-     * pairs. Failures here are swallowed, so no thread starts and the waiting form stays on
-     * screen.
+     * pairs. A failure here starts no thread and is shown as a type -1 packet, as in run.
      */
     private void postScore(String url, int packetType, String gameCodeValue, String portalCodeValue, String name,  String scoreGroup, String score) {
         try {
@@ -398,6 +407,7 @@ public class HighScores extends Scene implements CommandListener, Runnable {
             this.requestStream.writeUTF(score);
             new Thread(this).start();
         } catch (Exception e) {
+            handleResponse(this.buildErrorPacket(1001, e.getMessage()));
         }
     }
 
@@ -408,7 +418,8 @@ public class HighScores extends Scene implements CommandListener, Runnable {
             dataOut.writeLong(this.sessionId);
             dataOut.writeInt(-1);
             dataOut.writeInt(errorCode);
-            dataOut.writeUTF(errorMsg);
+            // An exception may carry no message; writeUTF would throw on null.
+            dataOut.writeUTF(errorMsg != null ? errorMsg : "");
             return out.toByteArray();
         } catch (Exception e) {
             return null;

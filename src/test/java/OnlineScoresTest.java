@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Alert;
@@ -59,6 +60,15 @@ public class OnlineScoresTest {
         Phone.startToMenu(new String[] {url(freePort())});
         Phone.choose(TextTable.getText(5));
         Phone.until("the error alert", () -> Phone.current() instanceof Alert);
+        assertEquals("Error: 1001", ((Alert) Phone.current()).getTitle());
+        Phone.press(Phone.SOFT2);
+        Phone.until("the main menu after the alert", () -> Phone.title().equals("Courage"));
+
+        Method errorPacket = HighScores.class.getDeclaredMethod("buildErrorPacket", int.class, String.class);
+        errorPacket.setAccessible(true);
+        Scene.game.screen = Scene.game.gameData;
+        Scene.game.gameData.handleResponse((byte[]) errorPacket.invoke(Scene.game.gameData, 1001, null));
+        Phone.until("the alert for an error with no message", () -> Phone.current() instanceof Alert);
         assertEquals("Error: 1001", ((Alert) Phone.current()).getTitle());
     }
 
