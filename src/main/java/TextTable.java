@@ -11,7 +11,7 @@ public class TextTable {
 
     /**
      * Reads a count followed by that many modified-UTF-8 strings; the previous table is dropped
-     * before the stream is opened.
+     * before the stream is opened, and the stream is closed whether or not the read succeeds.
      */
     public static int loadTexts( String resName ) throws Exception {
         InputStream is = null;
@@ -20,9 +20,13 @@ public class TextTable {
         strings = null;
         is = TextTable.instance.getClass().getResourceAsStream( resName );
         dis = new DataInputStream( is );
-        strings = new String[dis.readInt()];
-        for ( int i = 0; i < strings.length; i++ ) {
-            strings[i] = dis.readUTF();
+        try {
+            strings = new String[dis.readInt()];
+            for ( int i = 0; i < strings.length; i++ ) {
+                strings[i] = dis.readUTF();
+            }
+        } finally {
+            dis.close();
         }
         return strings.length;
     }
