@@ -6,6 +6,17 @@ import org.junit.Test;
 
 /** Jobs 7 and 9: six levels in turn, the bonus game after the sixth, then a harder round. */
 public class BonusGameTest {
+    /** Waits for the bonus game, then a key past the instructions and one past the brick reveal. */
+    private static BreakoutScene playBonus(GameScreen game) throws Exception {
+        Phone.until("the bonus game", () -> game.screen instanceof BreakoutScene);
+        BreakoutScene bonus = (BreakoutScene) game.screen;
+        Phone.press(Phone.FIRE);
+        Phone.until("the brick reveal", () -> (Integer) Phone.field(BreakoutScene.class, bonus, "bricksRevealed") == 40);
+        Phone.press(Phone.FIRE);
+        Phone.until("play", () -> (Integer) Phone.field(BreakoutScene.class, bonus, "phase") == 0);
+        return bonus;
+    }
+
     @Test
     public void sixLevelsLeadToTheBonusGameWhere300PointsWinALifeThenTheRoundLoops() throws Exception {
         GameScreen game = Phone.startToMenu();
@@ -21,12 +32,7 @@ public class BonusGameTest {
             Phone.until("play", () -> level.state == 0);
             Phone.shootAll(level);
         }
-        Phone.until("the bonus game", () -> game.screen instanceof BreakoutScene);
-        BreakoutScene bonus = (BreakoutScene) game.screen;
-        Phone.press(Phone.FIRE);
-        Phone.until("the brick reveal", () -> (Integer) Phone.field(BreakoutScene.class, bonus, "bricksRevealed") == 40);
-        Phone.press(Phone.FIRE);
-        Phone.until("play", () -> (Integer) Phone.field(BreakoutScene.class, bonus, "phase") == 0);
+        BreakoutScene bonus = playBonus(game);
         int lives = GameLevel.continues;
         Field score = BreakoutScene.class.getDeclaredField("score");
         score.setAccessible(true);
@@ -48,12 +54,7 @@ public class BonusGameTest {
         Phone.newGame(game);
         game.screen.active = false;
         game.pendingSwitch = true;
-        Phone.until("the bonus game", () -> game.screen instanceof BreakoutScene);
-        BreakoutScene bonus = (BreakoutScene) game.screen;
-        Phone.press(Phone.FIRE);
-        Phone.until("the brick reveal", () -> (Integer) Phone.field(BreakoutScene.class, bonus, "bricksRevealed") == 40);
-        Phone.press(Phone.FIRE);
-        Phone.until("play", () -> (Integer) Phone.field(BreakoutScene.class, bonus, "phase") == 0);
+        BreakoutScene bonus = playBonus(game);
         Field startTime = BreakoutScene.class.getDeclaredField("startTime");
         startTime.setAccessible(true);
         startTime.set(bonus, System.currentTimeMillis() - 36500);
