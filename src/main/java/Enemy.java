@@ -310,7 +310,7 @@ extends Sprite2 {
         } else {
             --this.waitTimer;
         }
-        int n5 = ((Sprite2)this.game.player).x;
+        int n5 = this.game.player.x;
         int n6 = this.game.player.y;
         // Type 2 heads for the nearest active special object within Manhattan distance 1024,
         // falling back to the player when none is that close.
@@ -327,7 +327,7 @@ extends Sprite2 {
                 n7 = n;
             }
             if (n7 != -1) {
-                n5 = ((Sprite2)this.game.tileMap.specialObjects[n7]).x;
+                n5 = this.game.tileMap.specialObjects[n7].x;
                 n6 = this.game.tileMap.specialObjects[n7].y;
             }
         }
@@ -370,8 +370,8 @@ extends Sprite2 {
         if (this.type == 2) {
             n5 = this.game.findCollidingSprite(this);
             if (n5 != -1) {
-                ((Sprite2)this.game.tileMap.specialObjects[n5]).active = false;
-                this.game.spawnEffect(((Sprite2)this.game.tileMap.specialObjects[n5]).x, this.game.tileMap.specialObjects[n5].y);
+                this.game.tileMap.specialObjects[n5].active = false;
+                this.game.spawnEffect(this.game.tileMap.specialObjects[n5].x, this.game.tileMap.specialObjects[n5].y);
             }
             --this.turnCounter;
             if (this.frame < 4) {
@@ -400,7 +400,7 @@ extends Sprite2 {
             return;
         }
         if (this.type == 4) {
-            n3 = Math.abs(((Sprite2)this.game.player).x - this.x) + Math.abs(this.game.player.y - this.y);
+            n3 = Math.abs(this.game.player.x - this.x) + Math.abs(this.game.player.y - this.y);
             if (n3 < 40) {
                 this.moveDelay = this.moveDelayBase >> 2;
             } else if (n3 < 65) {
@@ -450,7 +450,7 @@ extends Sprite2 {
                 this.x++;
             }
             int n7 = this.game.findMatchingTile(this);
-            if (n7 == -1 || ((Sprite2)this.game.tileMap.staticObjects[n7]).frames[0] == this.game.objectFrames[8]) {
+            if (n7 == -1 || this.game.tileMap.staticObjects[n7].frames[0] == this.game.objectFrames[8]) {
                 this.chaseX = false;
             } else {
                 this.x = n3;
@@ -470,7 +470,7 @@ extends Sprite2 {
                 ++this.y;
             }
             int n8 = this.game.findMatchingTile(this);
-            if (n8 == -1 || ((Sprite2)this.game.tileMap.staticObjects[n8]).frames[0] == this.game.objectFrames[8]) {
+            if (n8 == -1 || this.game.tileMap.staticObjects[n8].frames[0] == this.game.objectFrames[8]) {
                 this.chaseY = false;
             } else {
                 this.y = n;
@@ -574,8 +574,8 @@ extends Sprite2 {
         }
         if (n2 != 0) {
             int n4 = this.game.findMatchingTile(this);
-            if (n4 != -1 && ((Sprite2)this.game.tileMap.staticObjects[n4]).frames[0] != this.game.objectFrames[8]) {
-                this.altTargetX = ((Sprite2)this.game.tileMap.staticObjects[n4]).x;
+            if (n4 != -1 && this.game.tileMap.staticObjects[n4].frames[0] != this.game.objectFrames[8]) {
+                this.altTargetX = this.game.tileMap.staticObjects[n4].x;
                 this.altTargetY = this.game.tileMap.staticObjects[n4].y;
                 this.x = n3;
                 return false;
@@ -602,8 +602,8 @@ extends Sprite2 {
         }
         if (n2 != 0) {
             int n4 = this.game.findMatchingTile(this);
-            if (n4 != -1 && ((Sprite2)this.game.tileMap.staticObjects[n4]).frames[0] != this.game.objectFrames[8]) {
-                this.altTargetX = ((Sprite2)this.game.tileMap.staticObjects[n4]).x;
+            if (n4 != -1 && this.game.tileMap.staticObjects[n4].frames[0] != this.game.objectFrames[8]) {
+                this.altTargetX = this.game.tileMap.staticObjects[n4].x;
                 this.altTargetY = this.game.tileMap.staticObjects[n4].y;
                 this.y = n3;
                 return false;
@@ -869,9 +869,9 @@ extends Sprite2 {
         this.goalX = -1;
         int n = this.game.tileMap.objectCount;
         while (n-- != 0) {
-            if (((Sprite2)this.game.tileMap.staticObjects[n]).frames[0] != this.game.objectFrames[8] && ((Sprite2)this.game.tileMap.staticObjects[n]).frames[0] != this.game.objectFrames[13]) continue;
-            this.goalX = ((Sprite2)this.game.tileMap.staticObjects[n]).x + (((Sprite2)this.game.tileMap.staticObjects[n]).width >> 1);
-            this.goalY = this.game.tileMap.staticObjects[n].y + ((Sprite2)this.game.tileMap.staticObjects[n]).height;
+            if (this.game.tileMap.staticObjects[n].frames[0] != this.game.objectFrames[8] && this.game.tileMap.staticObjects[n].frames[0] != this.game.objectFrames[13]) continue;
+            this.goalX = this.game.tileMap.staticObjects[n].x + (this.game.tileMap.staticObjects[n].width >> 1);
+            this.goalY = this.game.tileMap.staticObjects[n].y + this.game.tileMap.staticObjects[n].height;
         }
     }
 

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -239,13 +238,13 @@ public class GameLevel extends Scene {
 
         int specialObjects = tileMap.specialCount;
         while (specialObjects-- != 0) {
-            ((Sprite2) tileMap.specialObjects[specialObjects]).active = true;
+            tileMap.specialObjects[specialObjects].active = true;
         }
 
         createEnemies(levelIndex);
         collectSpawnPositions();
 
-        ((Sprite2) player).x = startPositions[levelIndex << 1];
+        player.x = startPositions[levelIndex << 1];
         player.y = startPositions[(levelIndex << 1) + 1];
 
         int katzIndex = -1;
@@ -281,11 +280,11 @@ public class GameLevel extends Scene {
         if (katzIndex == -1 || isContinue) {
             showReadyTitle(isContinue);
         } else {
-            player.reset(((Sprite2) player).x, player.y); // reset player sprite
+            player.reset(player.x, player.y); // reset player sprite
             scrollX = enemies[katzIndex / 3].goalX;
             scrollY = enemies[katzIndex / 3].goalY;
-            ((Sprite2) enemies[katzIndex / 3]).active = true;
-            targetX = ((Sprite2) player).x;
+            enemies[katzIndex / 3].active = true;
+            targetX = player.x;
             targetY = player.y;
             state = 9;
             timer = 20;
@@ -293,14 +292,14 @@ public class GameLevel extends Scene {
     }
 
     public void showReadyTitle(boolean isContinue) {
-        player.reset(((Sprite2) player).x, player.y);
+        player.reset(player.x, player.y);
         if (isContinue) {
             --continues;
         }
         pathIndex = 0;
         effectIndex = 0;
 
-        ((Sprite2) powerupSprite).active = false; // inactive powerup sprite
+        powerupSprite.active = false; // inactive powerup sprite
         if (readyImage == null) {
             readyImage = GameScreen.loadImage("text_ready.png");
         }
@@ -373,8 +372,8 @@ public class GameLevel extends Scene {
                 break;
 
             case 4: // load level, then show level title
-                ((Canvas) game).repaint();
-                ((Canvas) game).serviceRepaints();
+                game.repaint();
+                game.serviceRepaints();
                 if (!assetsLoaded) {
                     loadAssets(); // load game assets once
                 }
@@ -455,13 +454,13 @@ public class GameLevel extends Scene {
             case 0: // play
             case 2: // flashing after death
             case 10:
-                drawWorld(graphics, ((Sprite2) player).x, player.y);
+                drawWorld(graphics, player.x, player.y);
                 drawHud(graphics, 0);
                 drawHealthBar(graphics);
                 break;
 
             case 1: // ready
-                drawWorld(graphics, ((Sprite2) player).x, player.y);
+                drawWorld(graphics, player.x, player.y);
                 drawHud(graphics, hudSlide);
                 drawHealthBar(graphics);
                 graphics.setClip(titleX, titleY + titleClip, titleWidth, titleHeight);
@@ -470,7 +469,7 @@ public class GameLevel extends Scene {
                 break;
 
             case 3: // game over
-                drawWorld(graphics, ((Sprite2) player).x, player.y);
+                drawWorld(graphics, player.x, player.y);
                 drawHud(graphics, hudSlide);
                 graphics.drawImage(gameOverImage, titleX, titleY, 20);
                 drawHealthBar(graphics);
@@ -482,7 +481,7 @@ public class GameLevel extends Scene {
                 break;
 
             case 5: // closing exit
-                drawWorld(graphics, ((Sprite2) player).x, player.y);
+                drawWorld(graphics, player.x, player.y);
                 drawHud(graphics, 0);
                 drawHealthBar(graphics);
                 game.drawMessageBox(graphics, TextTable.getText(23));
@@ -617,7 +616,7 @@ public class GameLevel extends Scene {
 
     public void scrollTo(int targetX, int targetY) {
         timer = 1;
-        scrollX = ((Sprite2) player).x;
+        scrollX = player.x;
         scrollY = player.y;
         this.targetX = targetX;
         this.targetY = targetY;
@@ -900,7 +899,7 @@ public class GameLevel extends Scene {
 
             // powerup icon blinks while the timer runs out
             if (player.shakeTimer > 0 && (player.shakeTimer > 10 || (frameCount & 2) != 0)) {
-                ((Sprite2) powerupSprite).frames[0].draw(g, 80, 8);
+                powerupSprite.frames[0].draw(g, 80, 8);
             }
         } else {
             int barY = 4;
@@ -921,7 +920,7 @@ public class GameLevel extends Scene {
 
             // powerup icon blinks while the timer runs out
             if (player.shakeTimer > 0 && (player.shakeTimer > 10 || (frameCount & 2) != 0)) {
-                ((Sprite2) powerupSprite).frames[0].draw(g, 3, barY);
+                powerupSprite.frames[0].draw(g, 3, barY);
             }
             deathImages[2].draw(g, GameScreen.screenWidth - 24 - 23, barY - 1);
         }
@@ -1043,7 +1042,7 @@ public class GameLevel extends Scene {
                 short type = spawnTable[levelIndex][dataIndex++];
 
                 enemies[existingEnemyIndex] = new Enemy(this, enemyFrames[type]);
-                ((Sprite2) enemies[existingEnemyIndex]).x = spawnTable[levelIndex][dataIndex++];
+                enemies[existingEnemyIndex].x = spawnTable[levelIndex][dataIndex++];
                 enemies[existingEnemyIndex].y = spawnTable[levelIndex][dataIndex];
                 enemies[existingEnemyIndex].setType(type);
                 enemies[existingEnemyIndex].show();
@@ -1054,7 +1053,7 @@ public class GameLevel extends Scene {
             // them.
             while (existingEnemyIndex < levelCounts[levelIndex]) {
                 enemies[existingEnemyIndex] = new Enemy(this, null);
-                ((Sprite2) enemies[existingEnemyIndex]).active = false;
+                enemies[existingEnemyIndex].active = false;
                 enemies[existingEnemyIndex].finished = true;
                 existingEnemyIndex++;
             }
@@ -1064,17 +1063,17 @@ public class GameLevel extends Scene {
     public void updateEffects() {
         int effectIndex = 5;
         while (effectIndex-- != 0) {
-            if (((Sprite2) effects[effectIndex]).active
+            if (effects[effectIndex].active
                     && effects[effectIndex].advanceFrame()) {
-                ((Sprite2) effects[effectIndex]).active = false;
+                effects[effectIndex].active = false;
             }
         }
     }
 
     public void spawnEffect(int x, int y) {
-        ((Sprite2) effects[effectIndex]).x = x;
+        effects[effectIndex].x = x;
         effects[effectIndex].y = y;
-        ((Sprite2) effects[effectIndex]).active = true;
+        effects[effectIndex].active = true;
 
         if (++effectIndex >= 5) {
             effectIndex = 0;
@@ -1120,7 +1119,7 @@ public class GameLevel extends Scene {
     public int findCollidingSprite(Sprite2 sprite) {
         int specialIndex = tileMap.specialCount;
         while (specialIndex-- != 0) {
-            if (((Sprite2) tileMap.specialObjects[specialIndex]).active
+            if (tileMap.specialObjects[specialIndex].active
                     && sprite.intersects(tileMap.specialObjects[specialIndex])) {
                 return specialIndex;
             }
@@ -1180,7 +1179,7 @@ public class GameLevel extends Scene {
     }
 
     public void recordTileChange(int cellX, int cellY) {
-        short tile = (short) tileMap.map[cellX][cellY];
+        short tile = tileMap.map[cellX][cellY];
         // Only tiles 24 and 25 are logged, so only those can be reverted after a death.
         if (tile != 24 && tile != 25) {
             return;

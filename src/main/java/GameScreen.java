@@ -447,12 +447,12 @@ public class GameScreen extends FullCanvas implements CommandListener, Runnable{
        
        // Result lies in -(range-1) to range-1 since the remainder keeps the sign of nextInt; range
        // 0 throws.
-       return (int)(random.nextInt()% range);
+       return random.nextInt() % range;
     }
 
     public static int  randomAbs(int range){
         // Result lies in 0 to range-1.
-        return (int)Math.abs(random.nextInt()% range) ;
+        return Math.abs(random.nextInt() % range);
     }
 
 }

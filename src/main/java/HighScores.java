@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -294,25 +293,25 @@ public class HighScores extends Scene implements CommandListener, Runnable {
     private void loadAppProperties() {
         // Each property overrides its default only when present. The result of trim is discarded,
         // so surrounding spaces are kept.
-        String url = ((MIDlet)GameScreen.app).getAppProperty("ProvisionX-Highscore-Url");
+        String url = GameScreen.app.getAppProperty("ProvisionX-Highscore-Url");
         if (url != null) {
             url.trim();
             uploadUrl = new String(url);
         }
         
-        String gameCodeValue = ((MIDlet)GameScreen.app).getAppProperty("ProvisionX-Highscore-gameCode");
+        String gameCodeValue = GameScreen.app.getAppProperty("ProvisionX-Highscore-gameCode");
         if (gameCodeValue != null) {
             gameCodeValue.trim();
             gameCode = new String(gameCodeValue);
         }
         
-        String portalCodeValue = ((MIDlet)GameScreen.app).getAppProperty("ProvisionX-Highscore-portalCode");
+        String portalCodeValue = GameScreen.app.getAppProperty("ProvisionX-Highscore-portalCode");
         if (portalCodeValue != null) {
             portalCodeValue.trim();
             portalCode = new String(portalCodeValue);
         }
         
-        String uploadValue = ((MIDlet)GameScreen.app).getAppProperty("ms-highscoreUpload");
+        String uploadValue = GameScreen.app.getAppProperty("ms-highscoreUpload");
         if (uploadValue != null) {
             uploadValue.trim();
             // Any value other than exactly "1" turns uploading off.

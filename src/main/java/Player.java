@@ -152,7 +152,7 @@ public class Player extends Sprite2 {
 
 			// A push lasts a single update.
 			this.pushing = false;
-		} else if (((GameScreen) this.controller).wasKeyPressed(8)) {
+		} else if (this.controller.wasKeyPressed(8)) {
 			this.fireShot(0);
 			// Each triple shot uses up one unit of shakeTimer, so a powerup worth 40 gives 40
 			// triple volleys.
@@ -162,7 +162,7 @@ public class Player extends Sprite2 {
 				this.fireShot(-6);
 			}
 
-			((GameScreen) this.controller).clearKeys();
+			this.controller.clearKeys();
 		}
 
 		if (this.blinkTimer > 0) {
@@ -447,8 +447,8 @@ public class Player extends Sprite2 {
 
 	public void clearShots() {
 		for (int i = 9; i-- != 0;) {
-			((Sprite2) this.shots[i]).active = false;
-			((Sprite2) this.blasts[i]).active = false;
+			this.shots[i].active = false;
+			this.blasts[i].active = false;
 		}
 
 	}
@@ -459,14 +459,14 @@ public class Player extends Sprite2 {
 		int combo = 1;
 		int i;
 		for (i = 9; i-- != 0;) {
-			if (((Sprite2) this.blasts[i]).durability > 0) {
-				--((Sprite2) this.blasts[i]).durability;
+			if (this.blasts[i].durability > 0) {
+				--this.blasts[i].durability;
 				++combo;
 			}
 		}
 
 		for (i = 9; i-- != 0;) {
-			if (((Sprite2) this.shots[i]).active) {
+			if (this.shots[i].active) {
 				Sprite2 blast = this.blasts[i];
 				boolean hit = false;
 				int enemyIndex = this.world.findCollidingEnemy(this.shots[i]);
@@ -477,7 +477,7 @@ public class Player extends Sprite2 {
 						hit = true;
 						if (!blast.active) {
 							blast.active = true;
-							blast.x = ((Sprite2) this.shots[i]).x;
+							blast.x = this.shots[i].x;
 							blast.y = this.shots[i].y;
 							blast.frame = 0;
 						}
@@ -498,7 +498,7 @@ public class Player extends Sprite2 {
 				} else if (this.world.findMatchingTile(this.shots[i]) != -1) {
 					if (!blast.active) {
 						blast.active = true;
-						blast.x = ((Sprite2) this.shots[i]).x;
+						blast.x = this.shots[i].x;
 						blast.y = this.shots[i].y;
 						blast.frame = 0;
 					}
@@ -507,7 +507,7 @@ public class Player extends Sprite2 {
 				}
 
 				if (hit) {
-					((Sprite2) this.shots[i]).active = false;
+					this.shots[i].active = false;
 				}
 			}
 		}
