@@ -54,7 +54,8 @@ extends Sprite2 {
         super(sprites);
         this.game = gameLevel;
         this.fragments = new Sprite2[4];
-        for (int i = this.fragments.length; i-- != 0; this.fragments[i] = new Sprite2(this.game.sparkImages)) {
+        for (int i = this.fragments.length; i-- != 0;) {
+            this.fragments[i] = new Sprite2(this.game.sparkImages);
         }
         this.core = new Sprite2(this.game.deathImages);
         this.projectile = new Sprite2(this.game.bombImages);
@@ -86,18 +87,18 @@ extends Sprite2 {
         }
     }
 
-    public void draw(Graphics graphics, int n, int n2) {
+    public void draw(Graphics graphics, int offsetX, int offsetY) {
         if (this.exploding) {
-            this.core.draw(graphics, n, n2);
-            this.fragments[0].draw(graphics, n, n2);
-            this.fragments[1].draw(graphics, n, n2);
-            this.fragments[2].draw(graphics, n, n2);
-            this.fragments[3].draw(graphics, n, n2);
+            this.core.draw(graphics, offsetX, offsetY);
+            this.fragments[0].draw(graphics, offsetX, offsetY);
+            this.fragments[1].draw(graphics, offsetX, offsetY);
+            this.fragments[2].draw(graphics, offsetX, offsetY);
+            this.fragments[3].draw(graphics, offsetX, offsetY);
         } else {
             if (this.type == 3) {
-                this.projectile.draw(graphics, n, n2);
+                this.projectile.draw(graphics, offsetX, offsetY);
             }
-            this.drawSprite(graphics, n, n2);
+            this.drawSprite(graphics, offsetX, offsetY);
         }
     }
 
@@ -106,56 +107,56 @@ extends Sprite2 {
      * frames 3, 7 and 11 redraw the image before them with transform 8192, so frames 4 to 6 read
      * index frame-1 and 8 to 10 read frame-2. Any other frame value draws nothing here.
      */
-    public void drawSprite(Graphics graphics, int n, int n2) {
+    public void drawSprite(Graphics graphics, int offsetX, int offsetY) {
         if (!super.active) {
             return;
         }
-        int n3 = this.x + n;
-        int n4 = this.y + n2;
+        int drawX = this.x + offsetX;
+        int drawY = this.y + offsetY;
         if (this.mode == 1 || this.type == 1 || this.type == 0) {
             // Every fourth frame reuses the previous image, drawn with transform 8192
             switch (super.frame) {
                 case 0: 
                 case 1: 
                 case 2: {
-                    super.frames[super.frame].draw(graphics, n3, n4);
+                    super.frames[super.frame].draw(graphics, drawX, drawY);
                     break;
                 }
                 case 3: {
-                    super.frames[super.frame - 1].drawAlpha(graphics, n3, n4, 8192);
+                    super.frames[super.frame - 1].drawAlpha(graphics, drawX, drawY, 8192);
                     break;
                 }
                 case 4: 
                 case 5: 
                 case 6: {
-                    super.frames[super.frame - 1].draw(graphics, n3, n4);
+                    super.frames[super.frame - 1].draw(graphics, drawX, drawY);
                     break;
                 }
                 case 7: {
-                    super.frames[super.frame - 2].drawAlpha(graphics, n3, n4, 8192);
+                    super.frames[super.frame - 2].drawAlpha(graphics, drawX, drawY, 8192);
                     break;
                 }
                 case 8: 
                 case 9: 
                 case 10: {
-                    super.frames[super.frame - 2].draw(graphics, n3, n4);
+                    super.frames[super.frame - 2].draw(graphics, drawX, drawY);
                     break;
                 }
                 case 11: {
-                    super.frames[super.frame - 3].drawAlpha(graphics, n3, n4, 8192);
+                    super.frames[super.frame - 3].drawAlpha(graphics, drawX, drawY, 8192);
                 }
             }
         } else {
-            super.frames[super.frame].draw(graphics, n3, n4);
+            super.frames[super.frame].draw(graphics, drawX, drawY);
         }
     }
 
-    public void drawMarker(Graphics graphics, int n, int n2) {
+    public void drawMarker(Graphics graphics, int offsetX, int offsetY) {
         if (!super.active) {
             return;
         }
         if (this.mode == 1) {
-            this.game.drawCentered(graphics, this.x + n + 1, this.y + n2 - 4, super.width, super.height);
+            this.game.drawCentered(graphics, this.x + offsetX + 1, this.y + offsetY - 4, super.width, super.height);
         }
     }
 
@@ -202,27 +203,21 @@ extends Sprite2 {
             if (this.core.active) {
                 this.fragments[n].y--;
             }
-            int n2 = n;
-            this.fragments[n2].x = this.fragments[n2].x + this.fragments[n].dx;
-            int n3 = n;
-            this.fragments[n3].y = this.fragments[n3].y + this.fragments[n].dy;
+            this.fragments[n].x += this.fragments[n].dx;
+            this.fragments[n].y += this.fragments[n].dy;
             if (this.fragments[n].dx > 0) {
-                Sprite2 sprite2 = this.fragments[n];
-                sprite2.dx--;
+                this.fragments[n].dx--;
             } else if (this.fragments[n].dx < 0) {
-                Sprite2 sprite3 = this.fragments[n];
-                sprite3.dx++;
+                this.fragments[n].dx++;
             }
             if (this.fragments[n].dy > 0) {
-                Sprite2 sprite4 = this.fragments[n];
-                sprite4.dy--;
+                this.fragments[n].dy--;
             } else if (this.fragments[n].dy < 0) {
-                Sprite2 sprite5 = this.fragments[n];
-                sprite5.dy++;
+                this.fragments[n].dy++;
             }
-            if (this.fragments[n].dx != 0) continue;
-            if (this.fragments[n].dy != 0) continue;
-            this.fragments[n].active = false;
+            if (this.fragments[n].dx == 0 && this.fragments[n].dy == 0) {
+                this.fragments[n].active = false;
+            }
         }
         if (this.explodeTimer == 6) {
             this.core.frame = 1;
@@ -245,14 +240,14 @@ extends Sprite2 {
     }
 
     /**
-     * Puts the enemy beside tile (n, n2) according to the tile code n3, which is written into the
+     * Puts the enemy beside tile (col, row) according to the tile code, which is written into the
      * map after dropDelay ticks. Codes 12-13 sit below the tile, 14-15 above, 16-17 left and 18-19
      * right, each centred on the 24-pixel tile edge and given a matching facing frame.
      */
-    public void place(int n, int n2, int n3) {
-        this.pendingTile = n3;
-        this.tileX = n;
-        this.tileY = n2;
+    public void place(int col, int row, int tile) {
+        this.pendingTile = tile;
+        this.tileX = col;
+        this.tileY = row;
         this.dropDelay = 15;
         this.x = this.tileX * 24;
         this.y = this.tileY * 24;
@@ -266,24 +261,21 @@ extends Sprite2 {
             }
             case 14: 
             case 15: {
-                Sprite2 sprite2 = this;
-                sprite2.y = sprite2.y - (super.height + 1);
+                this.y -= super.height + 1;
                 this.x += 12 - (super.width >> 1);
                 this.frame = 1;
                 break;
             }
             case 16: 
             case 17: {
-                Sprite2 sprite3 = this;
-                sprite3.y = sprite3.y + (12 - super.height);
+                this.y += 12 - super.height;
                 this.x -= super.width;
                 this.frame = 2;
                 break;
             }
             case 18: 
             case 19: {
-                Sprite2 sprite4 = this;
-                sprite4.y = sprite4.y + (12 - super.height);
+                this.y += 12 - super.height;
                 this.x += 24;
                 this.frame = 3;
             }
@@ -295,14 +287,12 @@ extends Sprite2 {
      * in 20 chance starts a 10-tick wait, only when not reversing.
      */
     public void updateWander() {
-        int n;
-        int n2;
         if (this.moveDelay-- > 0 && this.waitTimer == 0) {
             return;
         }
         this.moveDelay = this.moveDelayBase;
-        int n3 = this.x;
-        int n4 = this.y;
+        int oldX = this.x;
+        int oldY = this.y;
         if (this.waitTimer == 0) {
             if (this.reverseCounter == 0 && GameScreen.randomAbs(20) == 0) {
                 this.waitTimer = 10;
@@ -310,38 +300,38 @@ extends Sprite2 {
         } else {
             --this.waitTimer;
         }
-        int n5 = this.game.player.x;
-        int n6 = this.game.player.y;
+        int targetX = this.game.player.x;
+        int targetY = this.game.player.y;
         // Type 2 heads for the nearest active special object within Manhattan distance 1024,
         // falling back to the player when none is that close.
         if (this.type == 2) {
-            n2 = 1024;
-            int n7 = -1;
-            n = this.game.tileMap.specialCount;
-            while (n-- != 0) {
-                Sprite2 sprite2 = this.game.tileMap.specialObjects[n];
-                if (!sprite2.active) continue;
-                int n8 = Math.abs(this.x - sprite2.x) + Math.abs(this.y - sprite2.y);
-                if (n8 >= n2) continue;
-                n2 = n8;
-                n7 = n;
+            int nearestDistance = 1024;
+            int nearest = -1;
+            int i = this.game.tileMap.specialCount;
+            while (i-- != 0) {
+                Sprite2 object = this.game.tileMap.specialObjects[i];
+                if (!object.active) continue;
+                int distance = Math.abs(this.x - object.x) + Math.abs(this.y - object.y);
+                if (distance >= nearestDistance) continue;
+                nearestDistance = distance;
+                nearest = i;
             }
-            if (n7 != -1) {
-                n5 = this.game.tileMap.specialObjects[n7].x;
-                n6 = this.game.tileMap.specialObjects[n7].y;
+            if (nearest != -1) {
+                targetX = this.game.tileMap.specialObjects[nearest].x;
+                targetY = this.game.tileMap.specialObjects[nearest].y;
             }
         }
         if (this.reverseCounter == 0) {
-            this.moveTowards(1, this.x, this.y, n5, n6);
+            this.moveTowards(1, this.x, this.y, targetX, targetY);
         } else {
-            this.moveTowards(1, n5, n6, this.x, this.y);
+            this.moveTowards(1, targetX, targetY, this.x, this.y);
             --this.reverseCounter;
         }
         // On overlapping another enemy the move is undone, and half the time the enemy backs away
         // from its target for the next 6 moves.
         if (this.game.findCollidingEnemy(this) != -1) {
-            this.x = n3;
-            this.y = n4;
+            this.x = oldX;
+            this.y = oldY;
             if (GameScreen.randomAbs(2) == 0) {
                 this.reverseCounter = 6;
             }
@@ -349,29 +339,29 @@ extends Sprite2 {
         // The facing frame follows the dominant axis toward the target; after a change it holds
         // for 3 to 6 moves.
         if (--this.decisionTimer <= 0) {
-            n2 = this.frame;
-            if (Math.abs(n5 - this.x) > Math.abs(n6 - this.y)) {
-                if (this.x > n5) {
+            int oldFrame = this.frame;
+            if (Math.abs(targetX - this.x) > Math.abs(targetY - this.y)) {
+                if (this.x > targetX) {
                     this.frame = 2 + this.dirOffset;
-                } else if (this.x < n5) {
+                } else if (this.x < targetX) {
                     this.frame = 3 + this.dirOffset;
                 }
-            } else if (this.y > n6) {
+            } else if (this.y > targetY) {
                 this.frame = 1 + this.dirOffset;
-            } else if (this.y < n6) {
+            } else if (this.y < targetY) {
                 this.frame = 0 + this.dirOffset;
             }
-            if (this.frame != n2) {
+            if (this.frame != oldFrame) {
                 this.decisionTimer = 3 + GameScreen.randomAbs(4);
             }
         }
         // Type 2 clears any special object it touches. Its turnCounter lets it use the alternate
         // frames 4 to 7 for five moves, then basic frames for four.
         if (this.type == 2) {
-            n5 = this.game.findCollidingSprite(this);
-            if (n5 != -1) {
-                this.game.tileMap.specialObjects[n5].active = false;
-                this.game.spawnEffect(this.game.tileMap.specialObjects[n5].x, this.game.tileMap.specialObjects[n5].y);
+            int touched = this.game.findCollidingSprite(this);
+            if (touched != -1) {
+                this.game.tileMap.specialObjects[touched].active = false;
+                this.game.spawnEffect(this.game.tileMap.specialObjects[touched].x, this.game.tileMap.specialObjects[touched].y);
             }
             --this.turnCounter;
             if (this.frame < 4) {
@@ -392,18 +382,16 @@ extends Sprite2 {
      * moveDelayBase, under 65 half.
      */
     public void updateHunt() {
-        int n;
-        int n2;
-        int n3;
-        int n4;
+        int targetX;
+        int targetY;
         if (this.moveDelay-- > 0) {
             return;
         }
         if (this.type == 4) {
-            n3 = Math.abs(this.game.player.x - this.x) + Math.abs(this.game.player.y - this.y);
-            if (n3 < 40) {
+            int distance = Math.abs(this.game.player.x - this.x) + Math.abs(this.game.player.y - this.y);
+            if (distance < 40) {
                 this.moveDelay = this.moveDelayBase >> 2;
-            } else if (n3 < 65) {
+            } else if (distance < 65) {
                 this.moveDelay = this.moveDelayBase >> 1;
             } else {
                 this.moveDelay = this.moveDelayBase;
@@ -411,8 +399,8 @@ extends Sprite2 {
         } else {
             this.moveDelay = this.moveDelayBase;
         }
-        n3 = this.x;
-        n = this.y;
+        int oldX = this.x;
+        int oldY = this.y;
         // Type 3 walks to the goal found by locateTarget; within 3 pixels on both axes it scrolls
         // the view to itself.
         if (this.type == 3) {
@@ -420,14 +408,14 @@ extends Sprite2 {
                 this.game.scrollTo(this.x, this.y);
                 this.frame = 0;
             }
-            n2 = this.goalX;
-            n4 = this.goalY;
+            targetX = this.goalX;
+            targetY = this.goalY;
         } else {
-            n2 = this.game.player.centerX();
-            n4 = this.game.player.collisionTop();
+            targetX = this.game.player.centerX();
+            targetY = this.game.player.collisionTop();
         }
-        int n5 = 0;
-        int n6 = 0;
+        boolean movedX = false;
+        boolean movedY = false;
         if (--this.decisionTimer <= 0) {
             this.decisionTimer = 3 + GameScreen.randomAbs(4);
             this.preferHorizontal = GameScreen.randomAbs(2) == 0;
@@ -444,18 +432,18 @@ extends Sprite2 {
                 this.frame = 1 + this.dirOffset;
                 --this.y;
             }
-            if (n2 < this.centerX()) {
+            if (targetX < this.centerX()) {
                 this.x--;
-            } else if (n2 > this.centerX()) {
+            } else if (targetX > this.centerX()) {
                 this.x++;
             }
-            int n7 = this.game.findMatchingTile(this);
-            if (n7 == -1 || this.game.tileMap.staticObjects[n7].frames[0] == this.game.objectFrames[8]) {
+            int object = this.game.findMatchingTile(this);
+            if (object == -1 || this.game.tileMap.staticObjects[object].frames[0] == this.game.objectFrames[8]) {
                 this.chaseX = false;
             } else {
-                this.x = n3;
+                this.x = oldX;
             }
-            n5 = 1;
+            movedX = true;
         } else if (this.chaseY) {
             if (this.altTargetX < this.game.tileMap.pixelWidth >> 1) {
                 this.frame = 3 + this.dirOffset;
@@ -464,34 +452,34 @@ extends Sprite2 {
                 this.frame = 2 + this.dirOffset;
                 --this.x;
             }
-            if (n4 < this.collisionTop()) {
+            if (targetY < this.collisionTop()) {
                 --this.y;
-            } else if (n4 > this.collisionTop()) {
+            } else if (targetY > this.collisionTop()) {
                 ++this.y;
             }
-            int n8 = this.game.findMatchingTile(this);
-            if (n8 == -1 || this.game.tileMap.staticObjects[n8].frames[0] == this.game.objectFrames[8]) {
+            int object = this.game.findMatchingTile(this);
+            if (object == -1 || this.game.tileMap.staticObjects[object].frames[0] == this.game.objectFrames[8]) {
                 this.chaseY = false;
             } else {
-                this.y = n;
+                this.y = oldY;
             }
-            n5 = 1;
+            movedX = true;
         } else if (this.preferHorizontal) {
-            if (this.tryMoveX(n2)) {
-                n5 = 1;
-            } else if (this.tryMoveY(n4)) {
-                n6 = 1;
+            if (this.tryMoveX(targetX)) {
+                movedX = true;
+            } else if (this.tryMoveY(targetY)) {
+                movedY = true;
             }
-        } else if (this.tryMoveY(n4)) {
-            n6 = 1;
-        } else if (this.tryMoveX(n2)) {
-            n5 = 1;
+        } else if (this.tryMoveY(targetY)) {
+            movedY = true;
+        } else if (this.tryMoveX(targetX)) {
+            movedX = true;
         }
-        // The first test is true only when n2 equals centerX: aligned horizontally and still
+        // The first test is true only when targetX equals centerX: aligned horizontally and still
         // blocked means side-step vertically, otherwise horizontally.
-        if (n5 == 0 && n6 == 0) {
-            if (n2 >= this.centerX() && n2 <= this.centerX()) {
-                if (n4 < this.collisionTop() || n4 > this.collisionTop()) {
+        if (!movedX && !movedY) {
+            if (targetX >= this.centerX() && targetX <= this.centerX()) {
+                if (targetY < this.collisionTop() || targetY > this.collisionTop()) {
                     this.chaseY = true;
                 }
             } else {
@@ -500,8 +488,8 @@ extends Sprite2 {
         }
         if (this.isBlocked(this.x, this.y)) {
             this.preferHorizontal = !this.preferHorizontal;
-            this.x = n3;
-            this.y = n;
+            this.x = oldX;
+            this.y = oldY;
         } else {
             if (++this.offsetIndex >= offsets.length) {
                 this.offsetIndex = 0;
@@ -512,24 +500,24 @@ extends Sprite2 {
         // the middle of the map.
         if (this.type == 3 && --this.throwTimer <= 0) {
             this.throwTimer = 25;
-            n2 = GameScreen.randomAbs(4);
-            int n9 = (n2 += 2) * (this.centerX() < this.game.tileMap.pixelWidth >> 1 ? 1 : -1);
-            int n10 = n2 * (this.collisionTop() < this.game.tileMap.pixelHeight >> 1 ? 1 : -1);
+            int speed = GameScreen.randomAbs(4) + 2;
+            int sideX = speed * (this.centerX() < this.game.tileMap.pixelWidth >> 1 ? 1 : -1);
+            int sideY = speed * (this.collisionTop() < this.game.tileMap.pixelHeight >> 1 ? 1 : -1);
             switch (this.frame & 3) {
                 case 0: {
-                    this.fireProjectile(n9, 4);
+                    this.fireProjectile(sideX, 4);
                     break;
                 }
                 case 1: {
-                    this.fireProjectile(n9, -4);
+                    this.fireProjectile(sideX, -4);
                     break;
                 }
                 case 2: {
-                    this.fireProjectile(-4, n10);
+                    this.fireProjectile(-4, sideY);
                     break;
                 }
                 case 3: {
-                    this.fireProjectile(4, n10);
+                    this.fireProjectile(4, sideY);
                 }
             }
         }
@@ -556,28 +544,28 @@ extends Sprite2 {
     }
 
     /**
-     * Steps one pixel toward x target n and faces that way. A matching tile other than
+     * Steps one pixel toward x target and faces that way. A matching tile other than
      * objectFrames[8] undoes the step, records that tile's position for side-stepping and returns
      * false. Also false when already aligned.
      */
-    private boolean tryMoveX(int n) {
-        int n2 = 0;
-        int n3 = this.x;
-        if (n < this.centerX()) {
+    private boolean tryMoveX(int target) {
+        boolean moved = false;
+        int old = this.x;
+        if (target < this.centerX()) {
             this.x--;
             this.frame = 2 + this.dirOffset;
-            n2 = 1;
-        } else if (n > this.centerX()) {
+            moved = true;
+        } else if (target > this.centerX()) {
             this.x++;
             this.frame = 3 + this.dirOffset;
-            n2 = 1;
+            moved = true;
         }
-        if (n2 != 0) {
-            int n4 = this.game.findMatchingTile(this);
-            if (n4 != -1 && this.game.tileMap.staticObjects[n4].frames[0] != this.game.objectFrames[8]) {
-                this.altTargetX = this.game.tileMap.staticObjects[n4].x;
-                this.altTargetY = this.game.tileMap.staticObjects[n4].y;
-                this.x = n3;
+        if (moved) {
+            int object = this.game.findMatchingTile(this);
+            if (object != -1 && this.game.tileMap.staticObjects[object].frames[0] != this.game.objectFrames[8]) {
+                this.altTargetX = this.game.tileMap.staticObjects[object].x;
+                this.altTargetY = this.game.tileMap.staticObjects[object].y;
+                this.x = old;
                 return false;
             }
             return true;
@@ -588,24 +576,24 @@ extends Sprite2 {
     /**
      * The vertical twin of tryMoveX, comparing against collisionTop.
      */
-    private boolean tryMoveY(int n) {
-        int n2 = 0;
-        int n3 = this.y;
-        if (n < this.collisionTop()) {
+    private boolean tryMoveY(int target) {
+        boolean moved = false;
+        int old = this.y;
+        if (target < this.collisionTop()) {
             --this.y;
             this.frame = 1 + this.dirOffset;
-            n2 = 1;
-        } else if (n > this.collisionTop()) {
+            moved = true;
+        } else if (target > this.collisionTop()) {
             ++this.y;
             this.frame = 0 + this.dirOffset;
-            n2 = 1;
+            moved = true;
         }
-        if (n2 != 0) {
-            int n4 = this.game.findMatchingTile(this);
-            if (n4 != -1 && this.game.tileMap.staticObjects[n4].frames[0] != this.game.objectFrames[8]) {
-                this.altTargetX = this.game.tileMap.staticObjects[n4].x;
-                this.altTargetY = this.game.tileMap.staticObjects[n4].y;
-                this.y = n3;
+        if (moved) {
+            int object = this.game.findMatchingTile(this);
+            if (object != -1 && this.game.tileMap.staticObjects[object].frames[0] != this.game.objectFrames[8]) {
+                this.altTargetX = this.game.tileMap.staticObjects[object].x;
+                this.altTargetY = this.game.tileMap.staticObjects[object].y;
+                this.y = old;
                 return false;
             }
             return true;
@@ -616,13 +604,13 @@ extends Sprite2 {
     /**
      * Centres the projectile on the enemy as a bomb with 15 ticks of flight.
      */
-    private void fireProjectile(int n, int n2) {
+    private void fireProjectile(int dx, int dy) {
         this.projectile.setFrames(this.game.bombImages);
         this.projectile.durability = 15;
         this.projectile.x = this.x + (super.width - this.projectile.width >> 1);
         this.projectile.y = this.y + (super.height - this.projectile.height >> 1);
-        this.projectile.dx = n;
-        this.projectile.dy = n2;
+        this.projectile.dx = dx;
+        this.projectile.dy = dy;
         this.projectile.active = true;
     }
 
@@ -633,19 +621,17 @@ extends Sprite2 {
      * those finish, the player dies if isBlocked reports true.
      */
     private void updateProjectile() {
-        int n;
-        int n2;
-        int n3 = this.projectile.centerX();
-        if (n3 >= this.game.tileMap.pixelWidth) {
+        int centerX = this.projectile.centerX();
+        if (centerX >= this.game.tileMap.pixelWidth) {
             return;
         }
-        int n4 = this.projectile.centerY();
-        if (n4 >= this.game.tileMap.pixelHeight) {
+        int centerY = this.projectile.centerY();
+        if (centerY >= this.game.tileMap.pixelHeight) {
             return;
         }
         // Over a tile that isSolidTile rejects the projectile stops moving and just plays out its
         // images, ending as an explosion.
-        if (!this.game.isSolidTile(n3, n4)) {
+        if (!this.game.isSolidTile(centerX, centerY)) {
             if (this.projectile.advanceFrame()) {
                 if (this.projectile.frames != this.game.explodeImages) {
                     this.projectile.setFrames(this.game.explodeImages);
@@ -654,10 +640,9 @@ extends Sprite2 {
                 }
             }
         } else if (this.projectile.durability > 0) {
-            Sprite2 sprite2 = this.projectile;
-            --sprite2.durability;
-            sprite2.x += this.projectile.dx;
-            sprite2.y += this.projectile.dy;
+            --this.projectile.durability;
+            this.projectile.x += this.projectile.dx;
+            this.projectile.y += this.projectile.dy;
             if (this.projectile.durability < 3) {
                 this.projectile.frame = 0;
             } else if (this.projectile.durability < 6) {
@@ -670,16 +655,16 @@ extends Sprite2 {
                 this.projectile.frame = 0;
             }
         } else if (this.projectile.frames == this.game.bombImages) {
-            n2 = n3 / 24;
-            n = n4 / 24;
-            this.projectile.x = n2 * 24;
-            this.projectile.y = n * 24;
-            byte by = this.game.tileMap.map[n2][n];
-            this.game.recordTileChange(n2, n);
-            if (by == 24) {
-                this.game.tileMap.map[n2][n] = 27;
-            } else if (by == 25) {
-                this.game.tileMap.map[n2][n] = 28;
+            int col = centerX / 24;
+            int row = centerY / 24;
+            this.projectile.x = col * 24;
+            this.projectile.y = row * 24;
+            byte tile = this.game.tileMap.map[col][row];
+            this.game.recordTileChange(col, row);
+            if (tile == 24) {
+                this.game.tileMap.map[col][row] = 27;
+            } else if (tile == 25) {
+                this.game.tileMap.map[col][row] = 28;
             }
             if (this.projectile.frames == this.game.bombImages) {
                 this.projectile.setFrames(this.game.explodeImages);
@@ -694,50 +679,47 @@ extends Sprite2 {
         }
     }
 
-    // Steps by n toward (n4, n5) from (n2, n3), Bresenham-style along the dominant axis
-    private void moveTowards(int n, int n2, int n3, int n4, int n5) {
-        int n6;
-        int n7;
-        int n8;
-        int n9;
-        int n10;
-        int n11;
-        if (n4 >= n2) {
-            n7 = n4 - n2;
-            n11 = n;
+    // Steps by step toward (toX, toY) from (fromX, fromY), Bresenham-style along the dominant axis
+    private void moveTowards(int step, int fromX, int fromY, int toX, int toY) {
+        int distY;
+        int distX;
+        int error;
+        int stepY;
+        int stepX;
+        if (toX >= fromX) {
+            distX = toX - fromX;
+            stepX = step;
         } else {
-            n7 = n2 - n4;
-            n11 = -n;
+            distX = fromX - toX;
+            stepX = -step;
         }
-        if (n5 >= n3) {
-            n6 = n5 - n3;
-            n10 = n;
+        if (toY >= fromY) {
+            distY = toY - fromY;
+            stepY = step;
         } else {
-            n6 = n3 - n5;
-            n10 = -n;
+            distY = fromY - toY;
+            stepY = -step;
         }
-        if (n7 >= n6) {
-            n9 = (n6 << 1) - n7;
-            n8 = n7 << 1;
-            if (n9 >= 0) {
-                this.moveTo(this.x, this.y + n10);
+        if (distX >= distY) {
+            error = (distY << 1) - distX;
+            if (error >= 0) {
+                this.moveTo(this.x, this.y + stepY);
             }
-            this.moveTo(this.x + n11, this.y);
+            this.moveTo(this.x + stepX, this.y);
         } else {
-            n9 = (n7 << 1) - n6;
-            n8 = n6 << 1;
-            if (n9 >= 0) {
-                this.moveTo(this.x + n11, this.y);
+            error = (distX << 1) - distY;
+            if (error >= 0) {
+                this.moveTo(this.x + stepX, this.y);
             }
-            this.moveTo(this.x, this.y + n10);
+            this.moveTo(this.x, this.y + stepY);
         }
     }
 
-    private void moveTo(int n, int n2) {
+    private void moveTo(int newX, int newY) {
         // An enemy still waiting to drop its tile moves even through blocked spots.
-        if (!this.isBlocked(n, n2) || this.pendingTile != -1) {
-            this.x = n;
-            this.y = n2;
+        if (!this.isBlocked(newX, newY) || this.pendingTile != -1) {
+            this.x = newX;
+            this.y = newY;
         }
     }
 
@@ -747,30 +729,28 @@ extends Sprite2 {
      * level enters state 5 once the last enemy is gone with no spawns left, unless it is in state
      * 7.
      */
-    public boolean trigger(boolean bl) {
-        if (this.type == 0 && bl && this.dirOffset == 0) {
+    public boolean trigger(boolean explode) {
+        if (this.type == 0 && explode && this.dirOffset == 0) {
             this.dirOffset = 4;
             return false;
         }
         this.active2 = false;
         super.active = false;
         this.projectile.active = false;
-        GameLevel gameLevel = this.game;
-        --gameLevel.totalWeight;
+        --this.game.totalWeight;
         if (this.pendingTile != -1) {
             this.game.tileMap.map[this.tileX][this.tileY] = (byte)this.pendingTile;
             this.pendingTile = -1;
         }
-        gameLevel = this.game;
-        --gameLevel.spawnedCount;
+        --this.game.spawnedCount;
         if (this.game.spawnedCount == 0 && !this.game.hasSpawnsLeft() && this.game.state != 7) {
             this.game.state = 5;
             this.game.timer = 30;
             this.game.player.clearShots();
         }
-        // Only a kill with bl set explodes and may drop a powerup; otherwise the enemy finishes at
+        // Only a kill with explode set explodes and may drop a powerup; otherwise the enemy finishes at
         // once.
-        if (bl) {
+        if (explode) {
             GameScreen.playSound((short) 5);
             this.exploding = true;
             this.explodeTimer = 9;
@@ -778,36 +758,39 @@ extends Sprite2 {
             this.core.frame = 0;
             this.core.x = this.x;
             this.core.y = this.y;
-            int n = this.x + (this.core.width >> 1) - (this.fragments[0].width >> 1);
-            int n2 = this.y + this.core.height - this.fragments[0].height;
-            for (int i = this.fragments.length; i-- != 0; this.fragments[i].frame = GameScreen.randomAbs(this.fragments[i].frames.length), this.fragments[i].x = n, this.fragments[i].y = n2) {
+            int fragmentX = this.x + (this.core.width >> 1) - (this.fragments[0].width >> 1);
+            int fragmentY = this.y + this.core.height - this.fragments[0].height;
+            for (int i = this.fragments.length; i-- != 0;) {
                 this.fragments[i].active = true;
+                this.fragments[i].frame = GameScreen.randomAbs(this.fragments[i].frames.length);
+                this.fragments[i].x = fragmentX;
+                this.fragments[i].y = fragmentY;
             }
             // Each fragment takes a speed of 3 to 8 on each axis and flies into its own diagonal
             // quadrant.
-            int n3 = GameScreen.randomAbs(5) + 4;
-            int n4 = GameScreen.randomAbs(6) + 3;
-            int n5 = GameScreen.randomAbs(5) + 4;
-            int n6 = GameScreen.randomAbs(6) + 3;
-            this.fragments[0].dx = -n3;
-            this.fragments[0].dy = -n6;
-            this.fragments[1].dx = n4;
-            this.fragments[1].dy = -n3;
-            this.fragments[2].dx = -n6;
-            this.fragments[2].dy = n5;
-            this.fragments[3].dx = n5;
-            this.fragments[3].dy = n4;
+            int speedA = GameScreen.randomAbs(5) + 4;
+            int speedB = GameScreen.randomAbs(6) + 3;
+            int speedC = GameScreen.randomAbs(5) + 4;
+            int speedD = GameScreen.randomAbs(6) + 3;
+            this.fragments[0].dx = -speedA;
+            this.fragments[0].dy = -speedD;
+            this.fragments[1].dx = speedB;
+            this.fragments[1].dy = -speedA;
+            this.fragments[2].dx = -speedD;
+            this.fragments[2].dy = speedC;
+            this.fragments[3].dx = speedC;
+            this.fragments[3].dy = speedB;
             if (!this.game.powerupSprite.active) {
                 // Rolls a powerup only when none is showing: randomInt(15) giving 10 or -10 picks
                 // frame 1 or frame 0.
-                int n7 = GameScreen.randomInt(15);
-                if (n7 == 10 || n7 == -10) {
+                int roll = GameScreen.randomInt(15);
+                if (roll == 10 || roll == -10) {
                     this.game.powerupSprite.x = this.x + (super.width >> 1);
                     this.game.powerupSprite.y = this.y + (super.height >> 1);
                     this.game.powerupSprite.active = true;
-                    if (n7 == 10) {
+                    if (roll == 10) {
                         this.game.powerupSprite.frame = 1;
-                    } else if (n7 == -10) {
+                    } else if (roll == -10) {
                         this.game.powerupSprite.frame = 0;
                     }
                 }
@@ -821,8 +804,8 @@ extends Sprite2 {
     /**
      * Sets mode, hit box and speed from the type; types outside 0 to 4 keep the old mode.
      */
-    public void setType(int n) {
-        this.type = n;
+    public void setType(int type) {
+        this.type = type;
         switch (this.type) {
             case 0: 
             case 1: 
@@ -879,12 +862,12 @@ extends Sprite2 {
      * True when any of the four hit-box corners lies on a tile that isSolidTile rejects. The right
      * corners use hitLeft as their inset.
      */
-    private boolean isBlocked(int n, int n2) {
-        boolean bl = !this.game.isSolidTile(n + super.hitLeft, n2 + this.hitTop);
-        boolean bl2 = !this.game.isSolidTile(n + super.width - super.hitLeft, n2 + this.hitTop);
-        boolean bl3 = !this.game.isSolidTile(n + super.hitLeft, n2 + super.height - super.hitBottom);
-        boolean bl4 = !this.game.isSolidTile(n + super.width - super.hitLeft, n2 + super.height - super.hitBottom);
-        return bl || bl2 || bl3 || bl4;
+    private boolean isBlocked(int atX, int atY) {
+        boolean topLeft = !this.game.isSolidTile(atX + super.hitLeft, atY + this.hitTop);
+        boolean topRight = !this.game.isSolidTile(atX + super.width - super.hitLeft, atY + this.hitTop);
+        boolean bottomLeft = !this.game.isSolidTile(atX + super.hitLeft, atY + super.height - super.hitBottom);
+        boolean bottomRight = !this.game.isSolidTile(atX + super.width - super.hitLeft, atY + super.height - super.hitBottom);
+        return topLeft || topRight || bottomLeft || bottomRight;
     }
 
     /**
