@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -123,7 +125,7 @@ extends Sprite2 {
                     break;
                 }
                 case 3: {
-                    super.frames[super.frame - 1].drawAlpha(graphics, drawX, drawY, 8192);
+                    super.frames[super.frame - 1].drawTransformed(graphics, drawX, drawY, DirectGraphics.FLIP_HORIZONTAL);
                     break;
                 }
                 case 4: 
@@ -133,7 +135,7 @@ extends Sprite2 {
                     break;
                 }
                 case 7: {
-                    super.frames[super.frame - 2].drawAlpha(graphics, drawX, drawY, 8192);
+                    super.frames[super.frame - 2].drawTransformed(graphics, drawX, drawY, DirectGraphics.FLIP_HORIZONTAL);
                     break;
                 }
                 case 8: 
@@ -143,7 +145,7 @@ extends Sprite2 {
                     break;
                 }
                 case 11: {
-                    super.frames[super.frame - 3].drawAlpha(graphics, drawX, drawY, 8192);
+                    super.frames[super.frame - 3].drawTransformed(graphics, drawX, drawY, DirectGraphics.FLIP_HORIZONTAL);
                 }
             }
         } else {

@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -61,7 +63,7 @@ public class Player extends Sprite2 {
 			return;
 		}
 
-		// Frames 3 to 5 reuse images 0 to 2 mirrored through drawAlpha with 8192. Every frame from
+		// Frames 3 to 5 reuse images 0 to 2 mirrored through drawTransformed. Every frame from
 		// 6 up reads from index frame-3, so frame 12 draws image 9.
 		switch (super.frame) {
 		case 0:
@@ -72,8 +74,8 @@ public class Player extends Sprite2 {
 		case 3:
 		case 4:
 		case 5:
-			super.frames[super.frame - 3].drawAlpha(g, super.x + offsetX,
-					this.y + offsetY, 8192);
+			super.frames[super.frame - 3].drawTransformed(g, super.x + offsetX,
+					this.y + offsetY, DirectGraphics.FLIP_HORIZONTAL);
 			break;
 		default:
 			super.frames[super.frame - 3]

@@ -8,7 +8,7 @@ public class Sprite {
     public short[] pixels;
     public short width;
     public short height;
-    private int alpha;
+    private int transform;
     private static DirectGraphics dg;
     
 
@@ -29,11 +29,11 @@ public class Sprite {
     /**
      * Shares the pixel array with the source, so changes show in both.
      */
-    public Sprite(Sprite sprite, int alpha){
+    public Sprite(Sprite sprite, int transform){
         pixels = sprite.pixels;
         width = sprite.width;
         height = sprite.height;
-        this.alpha=alpha;
+        this.transform=transform;
     }
 
     // copies the cell at (cellX, cellY) of a grid of cellW x cellH cells
@@ -69,19 +69,19 @@ public class Sprite {
     	if(x<-width||x>GameScreen.screenWidth||y<-height||y>GameScreen.screenHeight)return;
         // The DirectGraphics is cached from the first Graphics and reused for every later draw.
         if(dg==null)dg = DirectUtils.getDirectGraphics(g);
-    	dg.drawPixels(pixels,true, 0,width, x, y, width, height,alpha,DirectGraphics.TYPE_USHORT_4444_ARGB);
+    	dg.drawPixels(pixels,true, 0,width, x, y, width, height,transform,DirectGraphics.TYPE_USHORT_4444_ARGB);
     }
 
-    public void drawAlpha(Graphics g, int x, int y, int alpha){
+    public void drawTransformed(Graphics g, int x, int y, int transform){
     	if(x<-width||x>GameScreen.screenWidth||y<-height||y>GameScreen.screenHeight)return;
         if(dg==null)dg = DirectUtils.getDirectGraphics(g);
-    	dg.drawPixels(pixels,true, 0,width, x, y, width, height,alpha,DirectGraphics.TYPE_USHORT_4444_ARGB);
+    	dg.drawPixels(pixels,true, 0,width, x, y, width, height,transform,DirectGraphics.TYPE_USHORT_4444_ARGB);
     }
 
     public void drawOpaque(Graphics g, int x, int y) {
         if(dg==null)dg = DirectUtils.getDirectGraphics(g);
         // Draws as 444 RGB, ignoring the alpha bits, and without the off-screen check.
-        dg.drawPixels(pixels,true, 0,width, x, y, width, height,alpha,DirectGraphics.TYPE_USHORT_444_RGB);
+        dg.drawPixels(pixels,true, 0,width, x, y, width, height,transform,DirectGraphics.TYPE_USHORT_444_RGB);
     }
 
 }
