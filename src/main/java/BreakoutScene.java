@@ -52,11 +52,11 @@ public class BreakoutScene extends Scene {
     private long startTime;
     private int frameTick;
     private int phase;
-    private final short phaseIntro = 0;
+    private final short phasePlaying = 0;
     private final short phaseReveal = 1;
-    private final short phasePlaying = 2;
-    private final short phaseGameOver = 3;
-    private final short phaseWin = 4;
+    private final short phaseLost = 2;
+    private final short phaseWon = 3;
+    private final short phaseInstructions = 4;
     private boolean awaitingStart;
     private int paddleSpeed;
     private int maxBallSpeed;
@@ -84,7 +84,7 @@ public class BreakoutScene extends Scene {
         }
         // Starts on the instructions screen; resetLevel must run before play, because bar, ball
         // and bricks are created there.
-        phase = phaseWin;
+        phase = phaseInstructions;
     }
 
     public void resetLevel() {
@@ -138,10 +138,10 @@ public class BreakoutScene extends Scene {
 
     public void paint(Graphics graphics) {
         switch (phase) {
-            case 0:
+            case phasePlaying:
                 drawFrame(graphics);
                 break;
-            case 1:
+            case phaseReveal:
                 drawFrame(graphics);
                 graphics.setColor(0xffffff);
                 
@@ -149,17 +149,17 @@ public class BreakoutScene extends Scene {
                     graphics.drawString(TextTable.getText(37), Scene.game.centerX, barY - hudOffset, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 break;
-            case 2:
-            case 3:
+            case phaseLost:
+            case phaseWon:
                 drawFrame(graphics);
                 graphics.setColor(0xffffff);
-                graphics.drawString(phase == 2 ? TextTable.getText(38) : TextTable.getText(39), Scene.game.centerX, barY - hudOffset, Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawString(phase == phaseLost ? TextTable.getText(38) : TextTable.getText(39), Scene.game.centerX, barY - hudOffset, Graphics.BOTTOM | Graphics.HCENTER);
                 
                 if ((++frameTick & 4) != 0) {
                     anyKeyPrompt.draw(graphics, GameScreen.screenWidth - anyKeyPrompt.width >> 1, barY - hudOffset + 5);
                 }
                 break;
-            case 4:
+            case phaseInstructions:
                 graphics.setClip(0, 0, GameScreen.screenWidth,  GameScreen.screenHeight);
                 Scene.game.fillScreen(graphics, 0);
                 graphics.setColor(0x00ff00);
@@ -187,7 +187,7 @@ public class BreakoutScene extends Scene {
         drawBackground(graphics);
         drawBricks(graphics);
         
-        if (phase == phaseIntro) {
+        if (phase == phasePlaying) {
             ball.draw(graphics, ballX, ballY);
         }
         
@@ -205,26 +205,26 @@ public class BreakoutScene extends Scene {
 
     public void update() {
         switch (this.phase) {
-            case 0:
+            case phasePlaying:
                 updatePlaying();
                 break;
-            case 1:
+            case phaseReveal:
                 // Reveals one brick per update, so drawBricks draws only the revealed prefix.
                 if (this.bricksRevealed < this.brickColors.length) {
                     this.bricksRevealed++;
                 }
                 if (this.bricksRevealed >= this.brickColors.length && Scene.game.keys != 0) {
                     this.startTime = System.currentTimeMillis();
-                    this.phase = phaseIntro;
+                    this.phase = phasePlaying;
                 }
             break;
-            case 2:
-            case 3:
+            case phaseLost:
+            case phaseWon:
                 if (this.frameTick > 10 && Scene.game.keys != 0) {
                     Scene.game.restartGame();
                 }
             break;
-            case 4:
+            case phaseInstructions:
                 if (!this.awaitingStart) {
                     resetLevel();
                 }
@@ -233,8 +233,7 @@ public class BreakoutScene extends Scene {
     }
 
     private void updatePlaying() {
-        // The limit is written as the literal 35 here, so it must stay in step with timeLimit.
-        this.secondsLeft = (int)(35L - (System.currentTimeMillis() - this.startTime) / 1000L);
+        this.secondsLeft = (int)(timeLimit - (System.currentTimeMillis() - this.startTime) / 1000L);
         
         if (this.secondsLeft != this.lastSecondsShown) {
             this.lastSecondsShown = this.secondsLeft;
@@ -247,7 +246,7 @@ public class BreakoutScene extends Scene {
             // The end checks run only when the displayed second changes, so reaching 300 points
             // ends the game with a delay of up to a second. Example: 12 red bricks give 300.
             if (this.score >= 300) {
-                this.phase = phaseGameOver;
+                this.phase = phaseWon;
                 GameLevel.continues++;
                 return;
             }
@@ -255,7 +254,7 @@ public class BreakoutScene extends Scene {
             // A frame that comes more than a second late skips a count, so any count at or below
             // zero ends the round.
             if (this.secondsLeft <= 0) {
-                this.phase = phasePlaying;
+                this.phase = phaseLost;
                 this.frameTick = 0;
                 return;
             }
@@ -269,10 +268,10 @@ public class BreakoutScene extends Scene {
             this.frameTick = 0;
             
             if (this.score >= 300) {
-                this.phase = phaseGameOver;
+                this.phase = phaseWon;
                 GameLevel.continues++;
             } else {
-                this.phase = phasePlaying;
+                this.phase = phaseLost;
             }
             return;
         }
