@@ -153,12 +153,12 @@ extends Sprite2 {
         }
     }
 
-    public void drawMarker(Graphics graphics, int offsetX, int offsetY) {
+    public void drawShadow(Graphics graphics, int offsetX, int offsetY) {
         if (!super.active) {
             return;
         }
         if (this.mode == 1) {
-            this.game.drawCentered(graphics, this.x + offsetX + 1, this.y + offsetY - 4, super.width, super.height);
+            this.game.drawShadow(graphics, this.x + offsetX + 1, this.y + offsetY - 4, super.width, super.height);
         }
     }
 
@@ -360,7 +360,7 @@ extends Sprite2 {
         // Type 2 clears any special object it touches. Its turnCounter lets it use the alternate
         // frames 4 to 7 for five moves, then basic frames for four.
         if (this.type == 2) {
-            int touched = this.game.findCollidingSprite(this);
+            int touched = this.game.findCollidingSpecialObject(this);
             if (touched != -1) {
                 this.game.tileMap.specialObjects[touched].active = false;
                 this.game.spawnEffect(this.game.tileMap.specialObjects[touched].x, this.game.tileMap.specialObjects[touched].y);
@@ -439,7 +439,7 @@ extends Sprite2 {
             } else if (targetX > this.centerX()) {
                 this.x++;
             }
-            int object = this.game.findMatchingTile(this);
+            int object = this.game.findCollidingStaticObject(this);
             if (object == -1 || this.game.tileMap.staticObjects[object].frames[0] == this.game.objectFrames[8]) {
                 this.chaseX = false;
             } else {
@@ -459,7 +459,7 @@ extends Sprite2 {
             } else if (targetY > this.collisionTop()) {
                 ++this.y;
             }
-            int object = this.game.findMatchingTile(this);
+            int object = this.game.findCollidingStaticObject(this);
             if (object == -1 || this.game.tileMap.staticObjects[object].frames[0] == this.game.objectFrames[8]) {
                 this.chaseY = false;
             } else {
@@ -546,7 +546,7 @@ extends Sprite2 {
     }
 
     /**
-     * Steps one pixel toward x target and faces that way. A matching tile other than
+     * Steps one pixel toward x target and faces that way. A static object other than
      * objectFrames[8] undoes the step, records that tile's position for side-stepping and returns
      * false. Also false when already aligned.
      */
@@ -563,7 +563,7 @@ extends Sprite2 {
             moved = true;
         }
         if (moved) {
-            int object = this.game.findMatchingTile(this);
+            int object = this.game.findCollidingStaticObject(this);
             if (object != -1 && this.game.tileMap.staticObjects[object].frames[0] != this.game.objectFrames[8]) {
                 this.altTargetX = this.game.tileMap.staticObjects[object].x;
                 this.altTargetY = this.game.tileMap.staticObjects[object].y;
@@ -591,7 +591,7 @@ extends Sprite2 {
             moved = true;
         }
         if (moved) {
-            int object = this.game.findMatchingTile(this);
+            int object = this.game.findCollidingStaticObject(this);
             if (object != -1 && this.game.tileMap.staticObjects[object].frames[0] != this.game.objectFrames[8]) {
                 this.altTargetX = this.game.tileMap.staticObjects[object].x;
                 this.altTargetY = this.game.tileMap.staticObjects[object].y;
@@ -631,9 +631,9 @@ extends Sprite2 {
         if (centerY >= this.game.tileMap.pixelHeight) {
             return;
         }
-        // Over a tile that isSolidTile rejects the projectile stops moving and just plays out its
+        // Off the floor tiles the projectile stops moving and just plays out its
         // images, ending as an explosion.
-        if (!this.game.isSolidTile(centerX, centerY)) {
+        if (!this.game.isFloorTile(centerX, centerY)) {
             if (this.projectile.advanceFrame()) {
                 if (this.projectile.frames != this.game.explodeImages) {
                     this.projectile.setFrames(this.game.explodeImages);
@@ -861,14 +861,14 @@ extends Sprite2 {
     }
 
     /**
-     * True when any of the four hit-box corners lies on a tile that isSolidTile rejects. The right
+     * True when any of the four hit-box corners lies off the floor tiles. The right
      * corners use hitLeft as their inset.
      */
     private boolean isBlocked(int atX, int atY) {
-        boolean topLeft = !this.game.isSolidTile(atX + super.hitLeft, atY + this.hitTop);
-        boolean topRight = !this.game.isSolidTile(atX + super.width - super.hitLeft, atY + this.hitTop);
-        boolean bottomLeft = !this.game.isSolidTile(atX + super.hitLeft, atY + super.height - super.hitBottom);
-        boolean bottomRight = !this.game.isSolidTile(atX + super.width - super.hitLeft, atY + super.height - super.hitBottom);
+        boolean topLeft = !this.game.isFloorTile(atX + super.hitLeft, atY + this.hitTop);
+        boolean topRight = !this.game.isFloorTile(atX + super.width - super.hitLeft, atY + this.hitTop);
+        boolean bottomLeft = !this.game.isFloorTile(atX + super.hitLeft, atY + super.height - super.hitBottom);
+        boolean bottomRight = !this.game.isFloorTile(atX + super.width - super.hitLeft, atY + super.height - super.hitBottom);
         return topLeft || topRight || bottomLeft || bottomRight;
     }
 

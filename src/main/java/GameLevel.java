@@ -818,7 +818,7 @@ public class GameLevel extends Scene {
         while (index-- != 0) {
             enemy = enemies[index];
             addSprite(enemy);
-            enemy.drawMarker(g, -cameraX, -cameraY);
+            enemy.drawShadow(g, -cameraX, -cameraY);
         }
         tileMap.drawObjects(g, cameraX, cameraY);
         powerupSprite.draw(g, -cameraX, -cameraY);
@@ -856,9 +856,9 @@ public class GameLevel extends Scene {
         spriteList.add(sprite);
     }
 
-    public void drawCentered(Graphics g, int cellX, int cellY, int cellSize, int offsetY) {
-        int drawX = cellX + (cellSize - shadowImage.width >> 1);
-        shadowImage.draw(g, drawX, cellY + offsetY);
+    public void drawShadow(Graphics g, int x, int y, int width, int height) {
+        int drawX = x + (width - shadowImage.width >> 1);
+        shadowImage.draw(g, drawX, y + height);
     }
 
     private void drawHud(Graphics g, int offsetY) {
@@ -1080,7 +1080,7 @@ public class GameLevel extends Scene {
         }
     }
 
-    public int findMatchingTile(Sprite2 sprite) {
+    public int findCollidingStaticObject(Sprite2 sprite) {
         int tileIndex = tileMap.objectCount;
         while (tileIndex-- != 0) {
             if (sprite.intersects(tileMap.staticObjects[tileIndex])) {
@@ -1116,7 +1116,7 @@ public class GameLevel extends Scene {
         return -1;
     }
 
-    public int findCollidingSprite(Sprite2 sprite) {
+    public int findCollidingSpecialObject(Sprite2 sprite) {
         int specialIndex = tileMap.specialCount;
         while (specialIndex-- != 0) {
             if (tileMap.specialObjects[specialIndex].active
@@ -1168,13 +1168,13 @@ public class GameLevel extends Scene {
         return tile == 12 || tile == 14 || tile == 18 || tile == 16;
     }
 
-    public boolean isHazardTile(int cellX, int cellY) {
-        int tile = tileMap.tileAt(cellX, cellY);
+    public boolean isWalkableTile(int px, int py) {
+        int tile = tileMap.tileAt(px, py);
         return tile == 24 || tile == 25;
     }
 
-    public boolean isSolidTile(int cellX, int cellY) {
-        int tile = tileMap.tileAt(cellX, cellY);
+    public boolean isFloorTile(int px, int py) {
+        int tile = tileMap.tileAt(px, py);
         return tile == 24 || tile == 25 || tile == 27 || tile == 28;
     }
 

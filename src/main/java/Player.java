@@ -100,7 +100,7 @@ public class Player extends Sprite2 {
 			return;
 		}
 
-		this.world.drawCentered(g, super.x + offsetX + 1, this.y + offsetY - 4,
+		this.world.drawShadow(g, super.x + offsetX + 1, this.y + offsetY - 4,
 				super.width, super.height);
 	}
 
@@ -211,9 +211,9 @@ public class Player extends Sprite2 {
 			super.x += speed;
 		}
 
-		// The move is undone when the new spot is off walkable ground or overlaps a matching tile,
+		// The move is undone when the new spot is off walkable ground or overlaps a static object,
 		// so the player never ends up inside an obstacle.
-		if (this.isBlocked() || this.world.findMatchingTile(this) != -1) {
+		if (this.isBlocked() || this.world.findCollidingStaticObject(this) != -1) {
 			super.x = oldX;
 			this.y = oldY;
 		} else {
@@ -223,7 +223,7 @@ public class Player extends Sprite2 {
 				this.walkFrame = 0;
 			}
 
-			int index = this.world.findCollidingSprite(this);
+			int index = this.world.findCollidingSpecialObject(this);
 			if (index != -1) {
 				this.controller.playSound((short) 4);
 				this.world.tileMap.specialObjects[index].active = false;
@@ -271,15 +271,15 @@ public class Player extends Sprite2 {
 	}
 
 	public boolean isBlocked() {
-		// A corner counts as blocked when isHazardTile is false there. hitLeft is used on both
+		// A corner counts as blocked when isWalkableTile is false there. hitLeft is used on both
 		// sides, and hitRight is never read.
-		boolean topLeft = !this.world.isHazardTile(super.x + super.hitLeft, this.y
+		boolean topLeft = !this.world.isWalkableTile(super.x + super.hitLeft, this.y
 				+ super.hitTop);
-		boolean topRight = !this.world.isHazardTile(super.x + super.width
+		boolean topRight = !this.world.isWalkableTile(super.x + super.width
 				- super.hitLeft, this.y + super.hitTop);
-		boolean bottomLeft = !this.world.isHazardTile(super.x + super.hitLeft, this.y
+		boolean bottomLeft = !this.world.isWalkableTile(super.x + super.hitLeft, this.y
 				+ super.height - super.hitBottom);
-		boolean bottomRight = !this.world.isHazardTile(super.x + super.width
+		boolean bottomRight = !this.world.isWalkableTile(super.x + super.width
 				- super.hitLeft, this.y + super.height - super.hitBottom);
 		return topLeft || topRight || bottomLeft || bottomRight;
 	}
@@ -374,7 +374,7 @@ public class Player extends Sprite2 {
 				shot.y += shot.dy;
 				if (shot.x > 0 && shot.x < this.world.tileMap.pixelWidth
 						&& shot.y > 0 && shot.y < this.world.tileMap.pixelHeight) {
-					if (!this.world.isSolidTile(shot.x, shot.y)) {
+					if (!this.world.isFloorTile(shot.x, shot.y)) {
 						shot.active = false;
 						if (!blast.active) {
 							blast.active = true;
@@ -497,7 +497,7 @@ public class Player extends Sprite2 {
 
 						hit = true;
 					}
-				} else if (this.world.findMatchingTile(this.shots[i]) != -1) {
+				} else if (this.world.findCollidingStaticObject(this.shots[i]) != -1) {
 					if (!blast.active) {
 						blast.active = true;
 						blast.x = this.shots[i].x;
