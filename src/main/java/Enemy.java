@@ -20,7 +20,7 @@ extends Sprite2 {
     private int turnCounter;
     private Sprite2 core;
     private Sprite2[] fragments;
-    public boolean active2;
+    public boolean alive;
     public boolean finished;
     public boolean exploding;
     private int explodeTimer;
@@ -77,7 +77,7 @@ extends Sprite2 {
         this.projectile.active = false;
         this.waitTimer = 0;
         this.decisionTimer = 0;
-        this.active2 = true;
+        this.alive = true;
         this.finished = false;
         this.exploding = false;
         this.dirOffset = 0;
@@ -731,12 +731,12 @@ extends Sprite2 {
      * level enters state 5 once the last enemy is gone with no spawns left, unless it is in state
      * 7.
      */
-    public boolean trigger(boolean explode) {
+    public boolean hit(boolean explode) {
         if (this.type == 0 && explode && this.dirOffset == 0) {
             this.dirOffset = 4;
             return false;
         }
-        this.active2 = false;
+        this.alive = false;
         super.active = false;
         this.projectile.active = false;
         --this.game.totalWeight;

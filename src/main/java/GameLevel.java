@@ -120,7 +120,7 @@ public class GameLevel extends Scene {
     private int titleHeight;
     private int titleClip;
 
-    public static boolean isBusy = false;
+    public static boolean cheatMode = false;
 
     public GameLevel(int levelIndex, boolean firstTime) {
         GameScreen.openResourceIndex("/res1.bin"); // Open resource pack 1
@@ -663,14 +663,14 @@ public class GameLevel extends Scene {
             state = 7;
             int enemyIndex = enemies.length;
             while (enemyIndex-- != 0) {
-                if (enemies[enemyIndex].active2) {
+                if (enemies[enemyIndex].alive) {
                     int enemyType = enemies[enemyIndex].type;
                     if (enemyType != 3) {
                         // Type 0 enemies get a direction offset of 4 before they are triggered.
                         if (enemyType == 0) {
                             enemies[enemyIndex].dirOffset = 4;
                         }
-                        enemies[enemyIndex].trigger(true);
+                        enemies[enemyIndex].hit(true);
                     }
                 }
             }
@@ -898,7 +898,7 @@ public class GameLevel extends Scene {
             g.fillRect(healthBarX, healthBarY, healthBarWidth, healthBarHeight);
 
             // powerup icon blinks while the timer runs out
-            if (player.shakeTimer > 0 && (player.shakeTimer > 10 || (frameCount & 2) != 0)) {
+            if (player.tripleShots > 0 && (player.tripleShots > 10 || (frameCount & 2) != 0)) {
                 powerupSprite.frames[0].draw(g, 80, 8);
             }
         } else {
@@ -919,7 +919,7 @@ public class GameLevel extends Scene {
                     barHeight - 6);
 
             // powerup icon blinks while the timer runs out
-            if (player.shakeTimer > 0 && (player.shakeTimer > 10 || (frameCount & 2) != 0)) {
+            if (player.tripleShots > 0 && (player.tripleShots > 10 || (frameCount & 2) != 0)) {
                 powerupSprite.frames[0].draw(g, 3, barY);
             }
             deathImages[2].draw(g, GameScreen.screenWidth - 24 - 23, barY - 1);
@@ -1102,7 +1102,7 @@ public class GameLevel extends Scene {
                 enemy.setHitBox(7, 0, 3, 3);
             }
 
-            if ((sprite != enemy) && enemy.active2 && sprite.intersects(enemy)) {
+            if ((sprite != enemy) && enemy.alive && sprite.intersects(enemy)) {
                 if (enemy.mode == 1) {
                     enemy.restoreHitBox();
                 }

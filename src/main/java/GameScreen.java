@@ -383,7 +383,7 @@ public class GameScreen extends FullCanvas implements CommandListener, Runnable{
 
     }
 
-    public void resumeGame(){
+    public void showGameMenu(){
     	stopSound();
         screen.active=false;
         display.setCurrent(gameMenu);

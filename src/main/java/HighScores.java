@@ -28,7 +28,7 @@ public class HighScores extends Scene implements CommandListener, Runnable {
     private String playerName;
     private TextField nameField;
     private Command backCommand = new Command(TextTable.getText(3), Command.BACK, 1);
-    private Command exitCommand = new Command(TextTable.getText(3), Command.BACK, 1);
+    private Command gameMenuCommand = new Command(TextTable.getText(3), Command.BACK, 1);
     private Command submitNameCommand = new Command(TextTable.getText(2), Command.BACK, 1);
     public boolean uploadEnabled = true;
     private boolean uploaded;
@@ -76,7 +76,7 @@ public class HighScores extends Scene implements CommandListener, Runnable {
             // The name match ignores case; on a match uploading is turned off for the session and
             // a fixed text is stored in the slot instead of the typed name.
             if (playerName.toUpperCase().equals("AXS")) {
-                GameLevel.isBusy = true;
+                GameLevel.cheatMode = true;
                 uploadEnabled = false;
                 names[selectedSlot] = "Code :\nAlex Sample\n";
             } else {
@@ -94,8 +94,8 @@ public class HighScores extends Scene implements CommandListener, Runnable {
             
         } else if (command == backCommand) {
             Scene.game.showMainMenu();
-        } else if (command == exitCommand) {
-            Scene.game.resumeGame();
+        } else if (command == gameMenuCommand) {
+            Scene.game.showGameMenu();
         } else if (command == uploadCommand) {
             Form form = new Form(TextTable.getText(5));
             form.append(TextTable.getText(7));
@@ -126,7 +126,7 @@ public class HighScores extends Scene implements CommandListener, Runnable {
             
             // While this scene is the current screen, Back returns to the main menu; otherwise the
             // command resumes the game.
-            form.addCommand(Scene.game.screen == this ? backCommand : exitCommand);
+            form.addCommand(Scene.game.screen == this ? backCommand : gameMenuCommand);
             form.setCommandListener(this);
             Scene.game.display.setCurrent(form);
         } else {
@@ -377,7 +377,7 @@ public class HighScores extends Scene implements CommandListener, Runnable {
         Alert alert = new Alert(title, message, null, AlertType.ERROR);
         // The waiting form has no command, so the alert returns to where Back from a score list
         // leads.
-        commandAction(Scene.game.screen == this ? backCommand : exitCommand, null);
+        commandAction(Scene.game.screen == this ? backCommand : gameMenuCommand, null);
         Scene.game.display.setCurrent(alert);
     }
 

@@ -26,7 +26,6 @@ public class NumberFont {
 		char ch;
 		for(int i=0;i<chars.length;i++){
 			ch=chars[i];
-			int offset=0;
 			// Range '0' to '9'; ch-48 turns the digit into its cell index.
 			if(ch>'/'&&ch<':'){
 

@@ -16,7 +16,7 @@ public class Player extends Sprite2 {
 	private Sprite2 blasts[];
 	private int stepCount;
 	private int shotIndex;
-	public int shakeTimer;
+	public int tripleShots;
 	public boolean pushing;
 	private int delay;
 	private int phase;
@@ -51,7 +51,7 @@ public class Player extends Sprite2 {
 		this.stepCount = 0;
 		this.clearShots();
 		this.walkFrame = 0;
-		this.shakeTimer = 0;
+		this.tripleShots = 0;
 		this.pushing = false;
 		// Starts the blink period. While it runs, handleKeys toggles visibility and skips the
 		// enemy collision check.
@@ -125,7 +125,7 @@ public class Player extends Sprite2 {
 			super.frame = 3 + this.walkFrame;
 			break;
 		case 64:
-			this.controller.resumeGame();
+			this.controller.showGameMenu();
 		}
 
 		this.moveShots();
@@ -139,13 +139,13 @@ public class Player extends Sprite2 {
 			Enemy enemy;
 			for (int i = enemies.length; i-- != 0;) {
 				enemy = enemies[i];
-				if (enemy.active2 && enemy.type != 3) {
-					int dx = this.centerX();
-					int dy = this.centerY();
-					if (Math.abs(enemy.x - dx) < this.controller.centerX
-							|| Math.abs(enemy.y - dy) < this.controller.centerY) {
+				if (enemy.alive && enemy.type != 3) {
+					int playerX = this.centerX();
+					int playerY = this.centerY();
+					if (Math.abs(enemy.x - playerX) < this.controller.centerX
+							|| Math.abs(enemy.y - playerY) < this.controller.centerY) {
 						enemy.dirOffset += 4;
-						enemy.trigger(true);
+						enemy.hit(true);
 						++hits;
 						this.score += enemy.getSpeed() * hits;
 					}
@@ -154,12 +154,12 @@ public class Player extends Sprite2 {
 
 			// A push lasts a single update.
 			this.pushing = false;
-		} else if (this.controller.wasKeyPressed(8)) {
+		} else if (this.controller.wasKeyPressed(GameScreen.FIRE)) {
 			this.fireShot(0);
-			// Each triple shot uses up one unit of shakeTimer, so a powerup worth 40 gives 40
+			// Each triple shot uses up one unit of tripleShots, so a powerup worth 40 gives 40
 			// triple volleys.
-			if (this.shakeTimer > 0) {
-				--this.shakeTimer;
+			if (this.tripleShots > 0) {
+				--this.tripleShots;
 				this.fireShot(6);
 				this.fireShot(-6);
 			}
@@ -172,8 +172,8 @@ public class Player extends Sprite2 {
 			// Bit 4 of the countdown switches the sprite on and off every 4 updates, which makes
 			// it blink.
 			this.active = (this.blinkTimer & 4) == 0;
-		} else if (!GameLevel.isBusy && !this.pushing) {
-			this.tryPush();
+		} else if (!GameLevel.cheatMode && !this.pushing) {
+			this.checkEnemyContact();
 		}
 
 		if (this.world.powerupSprite.active && this.intersects(this.world.powerupSprite)) {
@@ -183,7 +183,7 @@ public class Player extends Sprite2 {
 			if (this.world.powerupSprite.frame == 0) {
 				// Frame 0 of the powerup gives triple shots. Any other frame starts a push on the
 				// next update.
-				this.shakeTimer = 40;
+				this.tripleShots = 40;
 			} else {
 				this.controller.vibrate(250);
 				this.pushing = true;
@@ -313,7 +313,6 @@ public class Player extends Sprite2 {
 			if (this.phase == 3 && super.frame == 3) {
 				super.frame = 12;
 			} else {
-				int index = super.frame / 3;
 				if (super.frame + 3 < 12) {
 					super.frame += 3;
 				} else {
@@ -398,7 +397,7 @@ public class Player extends Sprite2 {
 
 	}
 
-	private void tryPush() {
+	private void checkEnemyContact() {
 		int ht = this.hitTop;
 		Enemy[] enemies = this.world.enemies;
 
@@ -414,17 +413,17 @@ public class Player extends Sprite2 {
 			if (enemy.type != 3) {
 				// Enemies other than type 3 only kill the player while their dropDelay is 5 or
 				// less.
-				if (enemy.dropDelay > 5 || !enemy.active2 || !this.intersects(enemy)) {
+				if (enemy.dropDelay > 5 || !enemy.alive || !this.intersects(enemy)) {
 					this.hitTop = ht;
 					continue;
 				}
 
-				enemy.trigger(false);
+				enemy.hit(false);
 				this.die();
 				break;
 			}
 
-			if (enemy.active2 && this.intersects(enemy)) {
+			if (enemy.alive && this.intersects(enemy)) {
 				this.die();
 				break;
 			}
@@ -484,7 +483,7 @@ public class Player extends Sprite2 {
 							blast.frame = 0;
 						}
 					} else if (this.world.enemies[enemyIndex].dropDelay <= 5) {
-						if (this.world.enemies[enemyIndex].trigger(true)) {
+						if (this.world.enemies[enemyIndex].hit(true)) {
 							blast.durability = 5;
 							// When no enemies remain spawned, all shots and blasts are cleared.
 							if (this.world.spawnedCount == 0) {

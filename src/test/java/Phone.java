@@ -113,7 +113,7 @@ class Phone {
         Player player = level.player;
         int facing = (Integer) field(Player.class, player, "facing");
         for (Enemy enemy : level.enemies) {
-            if (enemy.active2 && enemy.dropDelay <= 5 && enemy.type != 3) {
+            if (enemy.alive && enemy.dropDelay <= 5 && enemy.type != 3) {
                 enemy.x = facing == 8 ? player.x + 24 : facing == 4 ? player.x - enemy.width - 4 : player.x + 10 - (enemy.width >> 1);
                 enemy.y = facing == 2 ? player.y + 28 : facing == 1 ? player.y - enemy.height - 4 : player.y + 12 - (enemy.height >> 1);
                 display().keyPressed(FIRE);
@@ -127,7 +127,7 @@ class Phone {
     static void enemyCatchesPlayer(GameLevel level) throws Exception {
         until("the player is caught", () -> {
             for (Enemy enemy : level.enemies) {
-                if (enemy.active2 && enemy.dropDelay <= 5 && enemy.type != 3) {
+                if (enemy.alive && enemy.dropDelay <= 5 && enemy.type != 3) {
                     enemy.x = level.player.x + 10 - (enemy.width >> 1);
                     enemy.y = level.player.y + 22 - (enemy.hitTop + enemy.height - enemy.hitBottom >> 1);
                 }
