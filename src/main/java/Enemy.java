@@ -878,16 +878,16 @@ extends Sprite2 {
     public int getSpeed() {
         switch (this.type) {
             case 0: {
-                return 400;
+                return speedHigh;
             }
             case 1: {
-                return 200;
+                return speedMid;
             }
             case 2: {
-                return 100;
+                return speedLow;
             }
             case 4: {
-                return 200;
+                return speedMidAlt;
             }
         }
         return 0;

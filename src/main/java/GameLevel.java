@@ -934,8 +934,8 @@ public class GameLevel extends Scene {
             int maxIndex = -1;
             int weightIndex = currentSpawnWeights.length;
 
-            // The type with the largest remaining weight spawns next; ties go to the lowest index
-            // because only a strictly greater weight replaces it.
+            // The type with the largest remaining weight spawns next; ties go to the highest index,
+            // which the downward scan meets first, because only a strictly greater weight replaces it.
             while (weightIndex-- != 0) {
                 if (currentSpawnWeights[weightIndex] > maxWeight) {
                     maxWeight = currentSpawnWeights[weightIndex];
@@ -1239,10 +1239,9 @@ public class GameLevel extends Scene {
         // grows by half, e.g. 15 becomes 22, then 33.
         if (levelIndex >= levelCounts.length - 1) {
             levelIndex = 0;
-            // This local shadows the levelIndex field, which has just been reset to 0.
-            int levelIndex = levelCounts.length;
-            while (levelIndex-- != 0) {
-                levelCounts[levelIndex]++;
+            int countIndex = levelCounts.length;
+            while (countIndex-- != 0) {
+                levelCounts[countIndex]++;
             }
 
             int weightIndex = spawnWeights.length;
