@@ -935,7 +935,7 @@ public class GameLevel extends Scene {
             int weightIndex = currentSpawnWeights.length;
 
             // The type with the largest remaining weight spawns next; ties go to the highest index,
-            // which the downward scan meets first, because only a strictly greater weight replaces it.
+            // which the downward scan meets first, since only a strictly greater one replaces it.
             while (weightIndex-- != 0) {
                 if (currentSpawnWeights[weightIndex] > maxWeight) {
                     maxWeight = currentSpawnWeights[weightIndex];

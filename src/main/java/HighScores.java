@@ -125,7 +125,7 @@ public class HighScores extends Scene implements CommandListener, Runnable {
             }
             
             // While this scene is the current screen, Back returns to the main menu; otherwise the
-            // command resumes the game.
+            // command leads to the game menu.
             form.addCommand(Scene.game.screen == this ? backCommand : gameMenuCommand);
             form.setCommandListener(this);
             Scene.game.display.setCurrent(form);
